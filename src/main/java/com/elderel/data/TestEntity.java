@@ -1,0 +1,7 @@
+package com.elderel.data;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public class TestEntity {
+}
