@@ -78,7 +78,7 @@ public class CdKeyActivity extends Activity {
 		
 	}
 	public void back(View v){
-		Intent intent = new Intent(CdKeyActivity.this,VIPActivity.class);
+		Intent intent = new Intent(CdKeyActivity.this,ToBeVipActivity.class);
 		startActivity(intent);
 		finish();
 	}
@@ -87,7 +87,7 @@ public class CdKeyActivity extends Activity {
 		
 		// super is not called; starting VIPActivity and finishing replaces the default Back
 		// behaviour.
-		Intent intent = new Intent(CdKeyActivity.this,VIPActivity.class);
+		Intent intent = new Intent(CdKeyActivity.this,ToBeVipActivity.class);
 		startActivity(intent);
 		finish();
 		

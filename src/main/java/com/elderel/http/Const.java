@@ -8,7 +8,7 @@ public class Const {
     /**
      * 域名/url部分
      */
-	public static String url = "http://app.kidsguide.example";
+	public static String url = System.getProperty("elderel.url", "http://app.kidsguide.example");
     public static String web_user = url+"/alading/user/activate.json";//激活用户
     public static String web_log = url+"/alading/user/login.json";//用户登录
     public static String web_reg = url+"/alading/user/register.json";//新用户注册
@@ -41,7 +41,7 @@ public class Const {
     public static String web_unpraisecomment= url+"/alading/push/comment/like/destroy.json";
     public static String web_praisecomment= url+"/alading/push/comment/like/create.json";
     public static String web_commlist=url+"/alading/push/comment/list.json";
-    public static String web_apply="app.kidsguide.example/alading/applyExpert.json";//提交申请  申请专家
+    public static String web_apply=url+"/alading/applyExpert.json";//提交申请  申请专家
     public static String web_searchkeyword=url+"/alading/search/searchKeywords.json";
     public static String web_keymore=url+"/alading/search/searchKeywordsByType.json";
     public static String web_hotlist=url+"/alading/post/hotList?.json";
@@ -57,9 +57,9 @@ public class Const {
     public static String web_myquestion=url+"/alading/post/publishedPostList.json";
     public static String web_perinfo=url+"/alading/user/personalinfo.json";
     
-    public static String web_pay="app.kidsguide.example/alading/user/vip/become/interest.json";//成为vip页面
-    public static String web_code="app.kidsguide.example/alading/user/vip/become/code.json";//兑换码兑换	
-    public static String web_partner="app.kidsguide.example/alading/partner/index.json";//合作伙伴
+    public static String web_pay=url+"/alading/user/vip/become/interest.json";//成为vip页面
+    public static String web_code=url+"/alading/user/vip/become/code.json";//兑换码兑换	
+    public static String web_partner=url+"/alading/partner/index.json";//合作伙伴
     public static String web_wechatlog=url+"/alading/user/relevance.json";//关联微信
 
 }

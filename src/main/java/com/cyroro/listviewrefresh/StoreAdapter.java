@@ -1,0 +1,6 @@
+package com.cyroro.listviewrefresh;
+
+import android.widget.BaseAdapter;
+
+public abstract class StoreAdapter extends BaseAdapter {
+}

@@ -1,0 +1,104 @@
+package com.elderel.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.umeng.message.PushAgent;
+import com.elderel.R;
+import com.elderel.http.Const;
+import com.elderel.util.PrefUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 成为VIP页面
+ */
+public class ToBeVipActivity extends Activity {
+
+	public TextView tv_state, tv_content;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_to_be_vip);
+		PushAgent.getInstance(this).onAppStart();
+
+		tv_state = (TextView) findViewById(R.id.vip_state);
+		tv_content = (TextView) findViewById(R.id.vip_content);
+		load();
+	}
+
+	public void load() {
+		HttpUtils http = new HttpUtils();
+		http.send(HttpRequest.HttpMethod.GET, Const.web_pay + "?token="
+				+ PrefUtil.getStringPref(this, "token"),
+				new RequestCallBack<String>() {
+
+					@Override
+					public void onStart() {
+					}
+
+					@Override
+					public void onLoading(long total, long current,
+							boolean isUploading) {
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String s = responseInfo.result;
+						try {
+							JSONObject json = new JSONObject(s);
+							JSONObject data = json.getJSONObject("data");
+							if (data.optBoolean("isVip")) {
+								tv_state.setText("您已经是VIP");
+							} else {
+								tv_state.setText("您还不是VIP");
+							}
+							tv_content.setText(data.optString("content"));
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(getApplicationContext(), "请查看网络 ",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
+	}
+
+	public void cdkey(View v) {
+		Intent intent = new Intent(ToBeVipActivity.this, CdKeyActivity.class);
+		startActivity(intent);
+		finish();
+	}
+
+	public void pay(View v) {
+		Toast.makeText(getApplicationContext(), "暂不支持在线支付",
+				Toast.LENGTH_SHORT).show();
+	}
+
+	public void back(View v) {
+		Intent intent = new Intent(ToBeVipActivity.this, MainActivity.class);
+		startActivity(intent);
+		finish();
+	}
+
+	@Override
+	public void onBackPressed() {
+		Intent intent = new Intent(ToBeVipActivity.this, MainActivity.class);
+		startActivity(intent);
+		finish();
+	}
+}

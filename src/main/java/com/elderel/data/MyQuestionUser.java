@@ -1,0 +1,116 @@
+package com.elderel.data;
+
+/**
+ * 我的问题用户数据
+ * */
+public class MyQuestionUser {
+
+	private String role;
+	private String id;
+	private String name;
+	private String displayId;
+	private String avatar;
+	private String gender;
+	private String location;
+	private int favoriteCount;
+	private String title;
+	private int postNumber;
+	private int acceptCommentNumber;
+	private int sendCommentNumber;
+
+	public String getRole() {
+		return role;
+	}
+
+	public void setRole(String role) {
+		this.role = role;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getDisplayId() {
+		return displayId;
+	}
+
+	public void setDisplayId(String displayId) {
+		this.displayId = displayId;
+	}
+
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+
+	public String getGender() {
+		return gender;
+	}
+
+	public void setGender(String gender) {
+		this.gender = gender;
+	}
+
+	public String getLocation() {
+		return location;
+	}
+
+	public void setLocation(String location) {
+		this.location = location;
+	}
+
+	public int getFavoriteCount() {
+		return favoriteCount;
+	}
+
+	public void setFavoriteCount(int favoriteCount) {
+		this.favoriteCount = favoriteCount;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public int getPostNumber() {
+		return postNumber;
+	}
+
+	public void setPostNumber(int postNumber) {
+		this.postNumber = postNumber;
+	}
+
+	public int getAcceptCommentNumber() {
+		return acceptCommentNumber;
+	}
+
+	public void setAcceptCommentNumber(int acceptCommentNumber) {
+		this.acceptCommentNumber = acceptCommentNumber;
+	}
+
+	public int getSendCommentNumber() {
+		return sendCommentNumber;
+	}
+
+	public void setSendCommentNumber(int sendCommentNumber) {
+		this.sendCommentNumber = sendCommentNumber;
+	}
+}
