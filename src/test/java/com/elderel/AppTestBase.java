@@ -2,9 +2,14 @@ package com.elderel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +84,41 @@ public abstract class AppTestBase {
 
 	protected static boolean toastShown(String text) {
 		return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A fresh device token as activation hands it out (role "0", a guest), saved as WelcomeActivity does. */
+	protected static String guest() throws Exception {
+		JSONObject data = post("/alading/user/activate.json", "token=").getJSONObject("data");
+		save("token", data.getString("token"));
+		save("role", data.getString("role"));
+		save("code", "10200");
+		return data.getString("token");
+	}
+
+	/** Signs in on a fresh token and saves what LoginActivity saves. */
+	protected static void signIn(String loginName, String password) throws Exception {
+		String token = guest();
+		JSONObject answer = post("/alading/user/login.json", "token=" + token + "&loginName=" + loginName + "&password=" + password);
+		JSONObject data = answer.getJSONObject("data");
+		save("code", answer.getString("code"));
+		save("id", data.optString("id"));
+		save("name", data.optString("name"));
+		save("avatar", data.optString("avatar"));
+		save("role", data.optString("role"));
+		save("logrole", data.optString("role"));
+	}
+
+	protected static JSONObject post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER.url() + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	protected static void save(String key, String value) {
+		PrefUtil.savePref(RuntimeEnvironment.getApplication(), key, value);
 	}
 
 	protected static String pref(String key) {
