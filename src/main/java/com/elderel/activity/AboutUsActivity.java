@@ -170,8 +170,7 @@ public class AboutUsActivity extends Activity {
 					}
 					break;
 				case 2:
-					// Positions 2 and 11 restart this same activity.
-					intent.setClass(AboutUsActivity.this, AboutUsActivity.class);
+					intent.setClass(AboutUsActivity.this, GameActivity.class);
 					startActivity(intent);
 					finish();
 					break;

@@ -18,8 +18,11 @@ import com.elderel.R;
 import com.elderel.http.Const;
 import com.elderel.util.PrefUtil;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Sends a code typed by the user. Both the back button and the system Back return to VIPActivity.
+ * Sends a code typed by the user. Both the back button and the system Back return to ToBeVipActivity.
  */
 public class CdKeyActivity extends Activity {
 	
@@ -62,11 +65,15 @@ public class CdKeyActivity extends Activity {
 						Log.e("加载方法", "执行");
 
 						String result = responseInfo.result;
-						
-
-						// This toast shows for any completed response; the body is not checked.
-						Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT).show();
-							
+						try {
+							if ("10200".equals(new JSONObject(result).optString("code"))) {
+								Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT).show();
+							} else {
+								Toast.makeText(getApplicationContext(), "兑换码无效", Toast.LENGTH_SHORT).show();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 
 					@Override
@@ -85,7 +92,7 @@ public class CdKeyActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		
-		// super is not called; starting VIPActivity and finishing replaces the default Back
+		// super is not called; starting ToBeVipActivity and finishing replaces the default Back
 		// behaviour.
 		Intent intent = new Intent(CdKeyActivity.this,ToBeVipActivity.class);
 		startActivity(intent);

@@ -580,9 +580,7 @@ public class ExpertActivity extends Activity implements XListView.IXListViewList
 		}
 	}
 	public void go(View v){
-		// The role is read through the static mainActivity as its context, unlike expert(), which
-		// uses the application context.
-		if(PrefUtil.getStringPref(mainActivity, "role").equals("0")){
+		if(PrefUtil.getStringPref(getApplicationContext(), "role").equals("0")){
 			MyCustomDialog dialog=new MyCustomDialog(ExpertActivity.this,new MyCustomDialog.OnCustomDialogListener(){
 
 				@Override

@@ -361,6 +361,7 @@ public class LoginActivity extends Activity {
 								logentity.getData().getRole());
 						PrefUtil.savePref(getApplicationContext(), "logrole",
 								logentity.getData().getRole());
+						handler.sendEmptyMessage(1);
 					}
 
 					@Override
@@ -369,11 +370,10 @@ public class LoginActivity extends Activity {
 								Toast.LENGTH_SHORT).show();
 					}
 				});
-		handler.sendEmptyMessageDelayed(1, 200);
 	}
 
 	/**
-	 * 发送延时登录判断信息
+	 * 发送登录判断信息
 	 */
 	public Handler handler = new Handler() {
 		@Override
@@ -417,13 +417,13 @@ public class LoginActivity extends Activity {
 							JSONObject jb = new JSONObject(s);
 							babydata.setData(jb.optBoolean("data"));
 							boolean data = babydata.getData();
-							if (data == false) {
-								information();
-							} else if ("10404".equals(PrefUtil.getStringPref(
+							if ("10404".equals(PrefUtil.getStringPref(
 									getApplicationContext(), "code"))) {
 								Toast.makeText(getApplicationContext(),
 										"请检查用户名和密码是否正确", Toast.LENGTH_SHORT)
 										.show();
+							} else if (data == false) {
+								information();
 							} else {
 								Intent intent = new Intent(LoginActivity.this,
 										MainActivity.class);

@@ -57,7 +57,7 @@ public class MoreReviewActivity extends Activity{
 		setContentView(R.layout.activity_more_review);
 		listview = (ListView) findViewById(R.id.listView1);
 		Intent intent = getIntent();
-		keywords = intent.getStringExtra(keywords);
+		keywords = intent.getStringExtra("keywords");
 		load();
 	};
 	/**
@@ -111,7 +111,7 @@ public class MoreReviewActivity extends Activity{
 										ruser.setAvatar(user.optString("avatar"));
 										ruser.setName(user.optString("user"));
 										reviewuser.add(ruser);
-										JSONArray jcomments = user.optJSONArray("comments");
+										JSONArray jcomments = co.optJSONArray("comments");
 										// Nested entries from every outer entry are flattened into
 										// reviewcomment and reviewcommentuser, which stay paired
 										// by index but do not line up with the outer lists.

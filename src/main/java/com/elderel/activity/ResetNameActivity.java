@@ -142,8 +142,7 @@ public class ResetNameActivity extends Activity{
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        // Every HTTP failure is reported with this text, whatever the cause.
-                        Toast.makeText(getApplicationContext(),"用户名重复 ", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(),"请查看网络 ", Toast.LENGTH_SHORT).show();
                     }
                 });
 

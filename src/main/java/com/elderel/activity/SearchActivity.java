@@ -216,6 +216,9 @@ public class SearchActivity extends Activity {
 		more7 = (LinearLayout) findViewById(R.id.more7);
 		more8 = (LinearLayout) findViewById(R.id.more8);
 		more9 = (LinearLayout) findViewById(R.id.more9);
+		findViewById(R.id.morereview).setOnClickListener(new MoreReview());
+		findViewById(R.id.morequestion).setOnClickListener(new MoreQuestion());
+		findViewById(R.id.morear).setOnClickListener(new MoreAr());
 
 		// 搜索框文字变化监听
 		keyword.addTextChangedListener(new EditChangedListener());
@@ -1712,7 +1715,7 @@ public class SearchActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(SearchActivity.this,
-					MoreReview.class);
+					MoreReviewActivity.class);
 			intent.putExtra("keywords", keywords);
 			startActivity(intent);
 			finish();

@@ -508,7 +508,7 @@ public class SettingActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error,
 							String msg) {
-						Toast.makeText(getApplicationContext(), "登录失败",
+						Toast.makeText(getApplicationContext(), "请查看网络 ",
 								Toast.LENGTH_SHORT).show();
 
 					}

@@ -10,8 +10,8 @@ import com.umeng.message.PushAgent;
 import com.elderel.R;
 
 /**
- * Four option buttons. Each one opens FiveActivity with the same intent, and only the highlighted
- * button differs.
+ * Step for choosing the child's stage. It forwards sex, parent and data unchanged to FiveActivity
+ * with the chosen state.
  */
 public class StateActivity extends Activity {
 	
@@ -32,8 +32,7 @@ public class StateActivity extends Activity {
 		btn4=(Button)findViewById(R.id.btn_middleschool);
 		btn_back=(Button)findViewById(R.id.btn_back);
 		
-		// The starting intent must carry extras. The values are stored in fields, but the outgoing
-		// intent has no extras added.
+		// The starting intent must carry extras, otherwise getString is called on null.
 		Bundle bundle2 = this.getIntent().getExtras();
 		sex = bundle2.getString("sex");  
 		state = bundle2.getString("state"); 
@@ -42,6 +41,9 @@ public class StateActivity extends Activity {
 		Intent intent = new Intent(StateActivity.this,
 				FiveActivity.class);
 	    Bundle bundle=new Bundle();
+		bundle.putString("sex", sex);
+		bundle.putString("parent", parent);
+		bundle.putString("data", data);
 		btn1.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -50,6 +52,8 @@ public class StateActivity extends Activity {
 				// selected.
 				resetView();
 				btn1.setBackgroundResource(R.drawable.checkbox_selected);
+				bundle.putString("state", "家");
+				intent.putExtras(bundle);
 				startActivity(intent);
 				finish();
 			}
@@ -60,6 +64,8 @@ public class StateActivity extends Activity {
 			public void onClick(View v) {
 				resetView();
 				btn2.setBackgroundResource(R.drawable.checkbox_selected);
+				bundle.putString("state", "幼儿园");
+				intent.putExtras(bundle);
 				startActivity(intent);
 				finish();
 			}
@@ -70,6 +76,8 @@ public class StateActivity extends Activity {
 			public void onClick(View v) {
 				resetView();
 				btn3.setBackgroundResource(R.drawable.checkbox_selected);
+				bundle.putString("state", "小学");
+				intent.putExtras(bundle);
 				startActivity(intent);
 				finish();
 			}
@@ -80,6 +88,8 @@ public class StateActivity extends Activity {
 			public void onClick(View v) {
 				resetView();
 				btn4.setBackgroundResource(R.drawable.checkbox_selected);
+				bundle.putString("state", "中学");
+				intent.putExtras(bundle);
 				startActivity(intent);
 				finish();
 			}

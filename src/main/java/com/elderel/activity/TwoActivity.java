@@ -65,7 +65,7 @@ public class TwoActivity extends Activity {
 				resetView();
 				btn3.setBackgroundResource(R.drawable.checkbox_selected);
 				bundle.putString("sex", sex);
-				bundle.putString("state", "中学");
+				bundle.putString("state", "小学");
 				intent.putExtras(bundle);
 				startActivity(intent);
 				TwoActivity.this.finish();
@@ -78,7 +78,7 @@ public class TwoActivity extends Activity {
 				resetView();
 				btn4.setBackgroundResource(R.drawable.checkbox_selected);
 				bundle.putString("sex", sex);
-				bundle.putString("state", "小学");
+				bundle.putString("state", "中学");
 				intent.putExtras(bundle);
 				startActivity(intent);
 				TwoActivity.this.finish();

@@ -41,7 +41,7 @@ public class DataCleanManager {
 	private static String getFormatSize(double size) {
 		double kb = size / 1024;
 		if (kb < 1) {
-			return size + "Byte";
+			return (long) size + "Byte";
 		}
 		double mb = kb / 1024;
 		if (mb < 1) {
