@@ -167,9 +167,6 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 		listView1 = (ListView) leftLayout.findViewById(R.id.cleft_listview);
 		personalinfo();// 获取登录头像
 		
-		// The one-second delay gives the request started by personalinfo() time to fill plist and
-		// prlist; the adapter wraps those same list objects.
-		handler1.sendEmptyMessageDelayed(1, 1000);// 发送消息调用adapter来适配数据
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -431,6 +428,7 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 							}
 							pdata.setRader(prlist);
 							plist.add(pdata);
+							handler1.sendEmptyMessageDelayed(1, 1000);// 发送消息调用adapter来适配数据
 
 							Log.e("plist", plist.get(0).getAvatar());
 
@@ -862,12 +860,12 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 	public void onLoadMore() {
 		// Throws when the adapter is empty, because the index becomes -1. Load-more is only
 		// enabled after case 0 has filled the list.
-		entities1.get(collectionAdapter.getCount() - 1).getFromId();
+		String fromId = entities1.get(collectionAdapter.getCount() - 1).getFromId();
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token",
 				PrefUtil.getStringPref(getApplicationContext(), "token"));
-		params.addBodyParameter("fromId", "");
+		params.addBodyParameter("fromId", fromId);
 		params.addBodyParameter("pageSize", "30");
 		http.send(HttpRequest.HttpMethod.POST, Const.web_favorite, params,
 				new RequestCallBack<String>() {
@@ -887,14 +885,6 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.e("加载方法", "执行");
 						String s = responseInfo.result;
-						entities1.clear();
-						entities2.clear();
-						entities3.clear();
-						datalist.clear();
-						duserlist.clear();
-						hotlist.clear();
-						huserlist.clear();
-						clist.clear();
 						try {
 							JSONObject o = new JSONObject(s);
 							JSONArray a = o.optJSONArray("data");

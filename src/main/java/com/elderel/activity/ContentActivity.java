@@ -128,6 +128,8 @@ public class ContentActivity extends Activity {
 		pushId = intent.getStringExtra("pushId");
 		isLiked = intent.getStringExtra("isLiked");
 		isFavorite = intent.getStringExtra("isFavorite");
+		pselected = "1".equals(isLiked);
+		cselected = "1".equals(isFavorite);
 		title = intent.getStringExtra("title");
 		avater = intent.getStringExtra("avater");
 		praise = (Button) findViewById(R.id.praise);
@@ -421,6 +423,7 @@ public class ContentActivity extends Activity {
 								}
 								position1++;
 							}
+							adapter.notifyDataSetChanged();
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -649,7 +652,7 @@ public class ContentActivity extends Activity {
 			dialog.show();
 		}
 
-		else if (!ppraise) {
+		else if (!"1".equals(list.get(position).getIsLiked())) {
 			HttpUtils http = new HttpUtils();
 			http.send(HttpMethod.GET,
 					Const.web_praisecomment + "?token=" + PrefUtil.getStringPref(getApplicationContext(), "token") + "&pushCommentId="
@@ -675,7 +678,7 @@ public class ContentActivity extends Activity {
 							Toast.makeText(getApplicationContext(), "失败 ", Toast.LENGTH_SHORT).show();
 						}
 					});
-			ppraise = true;
+			list.get(position).setIsLiked("1");
 		}
 
 		else {
@@ -702,11 +705,10 @@ public class ContentActivity extends Activity {
 							Toast.makeText(getApplicationContext(), "失败 ", Toast.LENGTH_SHORT).show();
 						}
 					});
-			ppraise = false;
+			list.get(position).setIsLiked("0");
 		}
 	}
 
-	private boolean ppraise = false;
 	private int position;
 
 	protected void initPopuptWindow() {

@@ -394,7 +394,7 @@ public class MQShowActivity extends Activity {
 
 	/**
 	 * This is the same request and parsing as load(), but it skips favoriteCount on the post, logs
-	 * each comment and posts no message 1.
+	 * each comment and replaces the lists instead of appending to them.
 	 */
 	public void loadmore() {
 		HttpUtils http = new HttpUtils();
@@ -419,6 +419,10 @@ public class MQShowActivity extends Activity {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String s = responseInfo.result;
 						JSONObject j;
+						showldata.clear();
+						showdatauser.clear();
+						showcomment.clear();
+						showcuser.clear();
 						try {
 							j = new JSONObject(s);
 							JSONObject jdata = j.optJSONObject("data");
@@ -477,7 +481,7 @@ public class MQShowActivity extends Activity {
 								cuser.setUnreadMessageCount(juser.optInt("unreadMessageCount"));
 								showcuser.add(cuser);
 							}
-
+							handler.sendEmptyMessage(1);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -580,8 +584,7 @@ public class MQShowActivity extends Activity {
 				break;
 
 			// loadmore() only starts an asynchronous request. The adapter below is built from the
-			// lists as they stand now, and rows that the request appends later appear only on the
-			// next rebuild.
+			// lists as they stand now; message 1 rebuilds it when the reloaded post arrives.
 			case 7:
 				loadmore();
 				adapter = new QShowAdapter(MQShowActivity.this, showldata,

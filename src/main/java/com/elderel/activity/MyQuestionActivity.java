@@ -162,10 +162,9 @@ public class MyQuestionActivity extends Activity implements XListView.IXListView
 					}
 					break;
 				case 2:
-					// This row keeps this screen on the back stack, unlike the others, which
-					// finish it.
 					intent.setClass(MyQuestionActivity.this, GameActivity.class);
 					startActivity(intent);
+					finish();
 					break;
 				case 3:
 					intent.setClass(MyQuestionActivity.this, MainActivity.class);
@@ -507,9 +506,6 @@ public class MyQuestionActivity extends Activity implements XListView.IXListView
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String s = responseInfo.result;
-						// mqlist now holds only the new page; handler case 1 appends it to the
-						// adapter.
-						mqlist.clear();
 						try {
 							JSONObject jo = new JSONObject(s);
 							JSONArray ja = jo.optJSONArray("data");

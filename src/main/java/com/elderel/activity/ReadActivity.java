@@ -139,8 +139,7 @@ public class ReadActivity extends Activity{
 			break;
 		case 7://评论更新
 			// loadmore() returns before its response arrives, so the addList below sees the lists
-			// as they are now. loadmore() appends to the same lists load() filled and never clears
-			// them, so index 0 stays the first loaded post.
+			// as they are now. loadmore() refills them when the post arrives and sends message 1.
 			loadmore();
 			adapter.addList(showldata,showdatauser, showcomment, showcuser,handler);
 			adapter.notifyDataSetChanged();
@@ -473,6 +472,10 @@ public class ReadActivity extends Activity{
 					  @Override
 					  public void onSuccess(ResponseInfo<String> responseInfo) {
 						String s=responseInfo.result;
+						showldata.clear();
+						showdatauser.clear();
+						showcomment.clear();
+						showcuser.clear();
 						try {
 							// Unlike load(), this path does no null checks on data, user, comments
 							// or comment users.
@@ -533,6 +536,7 @@ public class ReadActivity extends Activity{
 				cuser.setUnreadMessageCount(juser.optInt("unreadMessageCount"));
 				showcuser.add(cuser);
 		}
+				handler.sendEmptyMessage(1);
 		}
 			 catch (JSONException e) {
 				e.printStackTrace();

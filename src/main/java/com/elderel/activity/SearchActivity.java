@@ -236,9 +236,6 @@ public class SearchActivity extends Activity {
 				drawerLayout = (DrawerLayout) findViewById(R.id.sedrawerlayout);
 				leftLayout = (RelativeLayout) findViewById(R.id.seleft);
 				listView1 = (ListView) leftLayout.findViewById(R.id.seleft_listview);
-				// The one-second delay gives personalinfo() a head start on filling plist and
-				// prlist; it does not wait for the response.
-				handler1.sendEmptyMessageDelayed(1, 1000);
 				
 				// Each drawer entry that opens a screen also finishes this one, so the search
 				// screen is not kept beneath it.
@@ -353,9 +350,8 @@ public class SearchActivity extends Activity {
 	}
 
 	/**
-	 * Message 1 builds the drawer adapter from plist and prlist as they stand at that moment. The
-	 * personalinfo() request may not have finished by then, and nothing here refreshes the adapter
-	 * afterwards.
+	 * Message 1 builds the drawer adapter from plist and prlist; personalinfo() sends it once the
+	 * profile is parsed.
 	 */
 	public Handler handler1 = new Handler() {
 		public void handleMessage(Message msg)
@@ -1215,8 +1211,7 @@ public class SearchActivity extends Activity {
 	 */
 	public void clear(View v) {
 		// When the field held text, emptying it also fires EditChangedListener.onTextChanged. That
-		// clears listcsb, listpb and lista and queues its own refresh before the buttons below are
-		// set.
+		// clears the lists and queues its own refresh before the buttons below are set.
 		keyword.setText("");
 		cancle.setVisibility(View.VISIBLE);
 		find.setVisibility(View.GONE);
@@ -1268,11 +1263,15 @@ public class SearchActivity extends Activity {
 				cancle.setVisibility(View.VISIBLE);
 				find.setVisibility(View.GONE);
 				clear.setVisibility(View.INVISIBLE);
-				// Only the three lists that drive the row counts are cleared here. The user and
-				// nested-comment lists keep their entries until clear() runs.
 				listcsb.clear();
+				listuser.clear();
+				listcsbs.clear();
+				listcbs.clear();
+				listusers.clear();
 				listpb.clear();
+				listpu.clear();
 				lista.clear();
+				listau.clear();
 				handler.sendEmptyMessage(1);
 			} else {
 				cancle.setVisibility(View.GONE);
@@ -1780,6 +1779,7 @@ public class SearchActivity extends Activity {
 							// would append another set of radar entries to the same list.
 							pdata.setRader(prlist);
 							plist.add(pdata);
+							handler1.sendEmptyMessageDelayed(1, 1000);
 							// plist.get(0) logs the first profile added, which is this one only on
 							// the first call.
 							Log.e("plist", plist.get(0).getAvatar());

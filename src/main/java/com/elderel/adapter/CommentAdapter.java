@@ -25,6 +25,7 @@ import com.elderel.data.ReplyBean;
 import com.elderel.data.ReplyUserBean;
 import com.elderel.dialog.MyCustomDialog;
 import com.elderel.util.NoScrollListView;
+import com.elderel.util.PrefUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -71,8 +72,6 @@ public class CommentAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		return position;
 	}
-
-	public boolean click = true;
 
 	ViewHolder holder = null;
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -128,6 +127,7 @@ public class CommentAdapter extends BaseAdapter {
 		// resource id.
 		holder.replynum.setText(list.get(position).getCommentCount()+"");
 		holder.likenum.setText(list.get(position).getLikeCount()+"");
+		holder.clike.setBackgroundResource("1".equals(list.get(position).getIsLiked()) ? R.drawable.aliked : R.drawable.aunliked);
 		ImageLoader.getInstance().displayImage(ulist.get(position).getAvatar(),
 				holder.img_head, options, new ImageLoadingListener() {
 
@@ -237,8 +237,8 @@ public class CommentAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 
-			// Role "0" gets a dialog instead of a like toggle. A null role throws.
-			if(ulist.get(position).getRole().equals("0")){
+			// Role "0" gets a dialog instead of a like toggle.
+			if(PrefUtil.getStringPref(context,"role").equals("0")){
 				MyCustomDialog dialog=new MyCustomDialog(context, new MyCustomDialog.OnCustomDialogListener() {
 
 					@Override
@@ -248,22 +248,19 @@ public class CommentAdapter extends BaseAdapter {
 				dialog.show();
 			}else{
 				Message msg = new Message();
-				// click is a single flag for the whole adapter. Each tap flips it and sets the
-				// liked or unliked background to match.
-				if (click == true) {
-					holder.clike.setBackgroundResource(R.drawable.aliked);
+				// Each comment's own isLiked decides the tapped button's new background.
+				if (!"1".equals(list.get(position).getIsLiked())) {
+					v.setBackgroundResource(R.drawable.aliked);
 					Log.e("------------","-------------");
-					click = false;
 				} else {
-					holder.clike.setBackgroundResource(R.drawable.aunliked);
-					click = true;
+					v.setBackgroundResource(R.drawable.aunliked);
 
 				}
 				// The handler receives what 5, the row position in arg1 and the like button in
 				// obj.
 				msg.what = 5;
 				msg.arg1 = position;
-				msg.obj = holder.clike;
+				msg.obj = v;
 				handler.sendMessage(msg);
 			}
 		}

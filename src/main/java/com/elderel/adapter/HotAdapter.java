@@ -200,9 +200,8 @@ public class HotAdapter extends BaseAdapter {
 		holder1.name.setText(huserlist.get(position).getName());
 		holder1.title.setText(datalist.get(position).getPostContent());
 		holder1.comment.setText(hotlist.get(position).getCommentContent());
-		// Type 1 rows take the avatar from duserlist, while types 2 and 3 take it from huserlist.
 		// The loading and progress listeners are all empty.
-		ImageLoader.getInstance().displayImage(duserlist.get(position).getAvatar(), holder1.head_img, options,
+		ImageLoader.getInstance().displayImage(huserlist.get(position).getAvatar(), holder1.head_img, options,
 				new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {

@@ -242,9 +242,13 @@ public class QShowAdapter extends BaseAdapter {
             // Only a flag exactly equal to "1" switches the drawable.
             if(showcomment.get(position).getIsLike().equals(new String("1"))){
                 holder1. btn_like1.setBackgroundResource(R.drawable.qlike);
+            }else{
+                holder1. btn_like1.setBackgroundResource(R.drawable.like);
             }
             if(showcomment.get(position).getIsFavorite().equals(new String("1"))){
                 holder1. btn_collection1.setBackgroundResource(R.drawable.qcollection);
+            }else{
+                holder1. btn_collection1.setBackgroundResource(R.drawable.collection);
             }
 
             // The like and collection buttons of type 2 rows use the "1" listener classes.
@@ -312,9 +316,13 @@ public class QShowAdapter extends BaseAdapter {
             holder.btn_collection.setOnClickListener(new ButtonCollection(position));
             if(showcomment.get(position).getIsLike().equals(new String("1"))){
                 holder. btn_like.setBackgroundResource(R.drawable.qlike);
+            }else{
+                holder. btn_like.setBackgroundResource(R.drawable.like);
             }
             if(showcomment.get(position).getIsFavorite().equals(new String("1"))){
                 holder. btn_collection.setBackgroundResource(R.drawable.qcollection);
+            }else{
+                holder. btn_collection.setBackgroundResource(R.drawable.collection);
             }
 
             ImageLoader.getInstance().displayImage(showcuser.get(position).getAvatar(), holder.head,options,new ImageLoadingListener() {
@@ -415,8 +423,6 @@ public class QShowAdapter extends BaseAdapter {
 
                 dialog.show();
             }else {
-                // The flag is read from the list and never changed by this class, so a like that
-                // succeeds does not stop a later tap from posting again.
                 if(showcomment.get(position).getIsLike().equals(new String("1")))
                     Toast.makeText(context,"已经点赞！",0).show();
                 else{
@@ -443,6 +449,7 @@ public class QShowAdapter extends BaseAdapter {
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             // update the button that was tapped, not the last bound row
                             v.setBackgroundResource(R.drawable.qlike);
+                            showcomment.get(position).setIsLike("1");
                             // The response body is never read; any successful HTTP completion
                             // counts as liked. A duration of 0 is Toast.LENGTH_SHORT.
                             Toast.makeText(context,"点赞成功",0).show();
@@ -510,6 +517,7 @@ public class QShowAdapter extends BaseAdapter {
                             // v is the tapped button, so the drawable lands on the row that was
                             // tapped.
                             v.setBackgroundResource(R.drawable.qcollection);
+                            showcomment.get(position).setIsFavorite("1");
                             Toast.makeText(context,"收藏成功",0).show();
                         }
 
@@ -570,6 +578,7 @@ public class QShowAdapter extends BaseAdapter {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             v.setBackgroundResource(R.drawable.qcollection);
+                            showcomment.get(position).setIsFavorite("1");
                             Toast.makeText(context,"收藏成功",0).show();
                         }
 
@@ -627,9 +636,8 @@ public class QShowAdapter extends BaseAdapter {
 
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
-                            // As in the other listeners, only the tapped button's drawable
-                            // changes, and the flag in the list keeps its old value.
                             v.setBackgroundResource(R.drawable.qlike);
+                            showcomment.get(position).setIsLike("1");
                             Toast.makeText(context,"点赞成功",0).show();
                         }
 

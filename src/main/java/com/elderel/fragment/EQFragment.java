@@ -494,11 +494,11 @@ public class EQFragment extends Fragment implements XListView.IXListViewListener
 
 					// 加载更多数据完成设置
 					if(pushlist.size()==eqadapter.getCount()){
-						// Turned off once the adapter row count equals pushlist's size; otherwise
-						// the footer is told the load finished.
-						listView.setPullLoadEnable(false);
-					}else{
+						// The footer is told the load finished once the adapter row count equals
+						// pushlist's size; otherwise it is turned off.
 						listView.finish(true);
+					}else{
+						listView.setPullLoadEnable(false);
 					}
 
 					break;

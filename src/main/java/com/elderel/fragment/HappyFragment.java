@@ -417,9 +417,9 @@ public class HappyFragment extends Fragment implements XListView.IXListViewListe
 				Log.e("count", happyadapter.getCount() + "");
 				// 判断数据是否有结尾
 				if (pushlist.size() == happyadapter.getCount()) {
-					listView.setPullLoadEnable(false);
-				} else {
 					listView.finish(true);
+				} else {
+					listView.setPullLoadEnable(false);
 				}
 				break;
 			// Sent with a delay after a refresh, either 100 ms after success or 1000 ms after

@@ -115,12 +115,12 @@ public class IQFragment extends Fragment implements XListView.IXListViewListener
 				iqadapter.notifyDataSetChanged();
 				Log.e("size", pushlist.size() + "");
 				Log.e("count", iqadapter.getCount() + "");
-				// Equal sizes are taken to mean no further page is pending, so pull-to-load is
-				// turned off. Otherwise the list view's finish(true) is called.
+				// Equal sizes call the list view's finish(true). Otherwise pull-to-load is turned
+				// off.
 				if (pushlist.size() == iqadapter.getCount()) {
-					listView.setPullLoadEnable(false);
-				} else {
 					listView.finish(true);
+				} else {
+					listView.setPullLoadEnable(false);
 				}
 				break;
 

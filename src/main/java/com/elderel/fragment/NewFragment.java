@@ -120,6 +120,7 @@ public class NewFragment extends Fragment implements XListView.IXListViewListene
 						nuserlist.clear();
 						clist.clear();
 						cuserlist.clear();
+						jlist.clear();
 						try {
 							JSONObject json = new JSONObject(s);
 							JSONArray ja = json.optJSONArray("data");

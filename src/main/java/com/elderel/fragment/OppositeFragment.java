@@ -355,12 +355,12 @@ public class OppositeFragment extends Fragment implements XListView.IXListViewLi
 				oppadapter.notifyDataSetChanged();
 				Log.e("size", ""+pushlist.size());
 				Log.e("count", ""+oppadapter.getCount());
-				// If the adapter count equals pushlist's size, pull-load is switched off.
-				// Otherwise finish(true) is called on the list.
+				// If the adapter count equals pushlist's size, finish(true) is called on the list.
+				// Otherwise pull-load is switched off.
 				if (pushlist.size() == oppadapter.getCount()) {
-					listView.setPullLoadEnable(false); // 设置不可以拉动
-				} else {
 					listView.finish(true);
+				} else {
+					listView.setPullLoadEnable(false); // 设置不可以拉动
 				}
 				break;
 

@@ -380,12 +380,12 @@ public class SocialFragment extends Fragment implements XListView.IXListViewList
 			//判断是否还有数据可以加载
 			Log.e("size", pushlist.size()+"");
 			Log.e("count", socialadapter.getCount()+"");
-			// Equal sizes turn pull-up loading off; any other result calls finish(true) on the
-			// list instead.
+			// Equal sizes call finish(true) on the list; any other result turns pull-up loading
+			// off instead.
 			if(pushlist.size()==socialadapter.getCount()){
-				listView.setPullLoadEnable(false);
-			}else{
 				listView.finish(true);
+			}else{
+				listView.setPullLoadEnable(false);
 			}
 			break;
 			case -1:

@@ -187,11 +187,11 @@ public class ShowActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				// The label changes only when no popup exists yet, that is, when this click is
-				// about to build one.
-				if (popupWindow == null) {
-					more.setText("取消");
+				if (popupWindow != null && popupWindow.isShowing()) {
+					popupWindow.dismiss();
+					return;
 				}
+				more.setText("取消");
 				// This must come before showAtLocation, because popupWindow is null until the
 				// first build.
 				getPopupWindow();
@@ -234,6 +234,13 @@ public class ShowActivity extends Activity {
 		popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// 设置动画效果
 		popupWindow.setAnimationStyle(R.style.AnimationFade);
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+			@Override
+			public void onDismiss() {
+				more.setText("更多服务");
+			}
+		});
 
 		// 触摸弹窗视图时关闭弹窗
 		popupWindow_view.setOnTouchListener(new OnTouchListener() {
@@ -270,8 +277,6 @@ public class ShowActivity extends Activity {
 							edt.getWindowToken(), 0);
 					edt.requestFocus();
 					edt.setInputType(InputType.TYPE_CLASS_TEXT);
-					// editText takes the field's text at the moment the box is checked. Unchecking
-					// sets it back to null.
 					editText = edt.getText().toString();
 					Log.e("----------------------", editText);
 
@@ -326,6 +331,9 @@ public class ShowActivity extends Activity {
 		params.addBodyParameter("token",
 				PrefUtil.getStringPref(getApplicationContext(), "token"));
 		params.addBodyParameter("expertId", id);
+		if (rest.isChecked()) {
+			editText = edt.getText().toString();
+		}
 
 		// At least one option, or non-empty free text, is needed. Otherwise only a toast is shown
 		// and nothing is sent.

@@ -19,11 +19,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -59,7 +62,10 @@ public class ArticleJobsTest extends AppTestBase {
 		assertEquals(10, rowCount(home));
 		assertRow(row(home, 0), all.get(0));
 		assertRow(row(home, 9), all.get(9));
-		// load more by fromId: the rest of the feed, then nothing more
+		ImageView picture = (ImageView) visibleRow(home, all.get(0).title).findViewById(all.get(0).type == 0 ? R.id.imgp : R.id.title_imgv);
+		assertTrue(waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 160));
+		// load more by fromId: the rest of the feed
 		footer(home).performClick();
 		assertTrue(waitFor(() -> rowCount(home) == Math.min(all.size(), 20)));
 		assertRow(row(home, 10), all.get(10));
@@ -120,6 +126,14 @@ public class ArticleJobsTest extends AppTestBase {
 			footer(lv).performClick();
 			assertTrue(waitFor(() -> "没有更多了".equals(footerText(lv))));
 			assertEquals(cat.size(), rowCount(lv));
+			// a pull refreshes: the first page again, with the reading count the server has now
+			Store.Article top = cat.get(0);
+			synchronized (store) {
+				top.readingCount += 5;
+			}
+			pull(lv);
+			assertTrue(waitFor(() -> rowCount(lv) == 10));
+			assertRow(row(lv, 0), top);
 		} finally {
 			synchronized (store) {
 				store.articles.keySet().removeAll(added);
@@ -236,10 +250,9 @@ public class ArticleJobsTest extends AppTestBase {
 	@Test
 	public void commentsLoadAndTheUserWritesRepliesAndLikesThem() throws Exception {
 		// a comment without replies, written by someone else
-		String other = guest();
-		JSONObject o = post("/alading/user/register.json", "token=" + other + "&loginName=c" + System.nanoTime() + "&password=1&name=c" + System.nanoTime());
-		String otherName = o.getJSONObject("data").getString("name");
-		post("/alading/push/comment/publish.json", "token=" + other + "&pushId=105&content=先看看");
+		newUser("other");
+		String otherName = pref("name");
+		post("/alading/push/comment/publish.json", "token=" + pref("token") + "&pushId=105&content=先看看");
 		String uid = newUser("writer");
 		Store.Article art = SERVER.store().articles.get("105");
 		ContentActivity c = openFromTab(5, art);
@@ -284,11 +297,13 @@ public class ArticleJobsTest extends AppTestBase {
 
 	@Test
 	public void aGuestGetsThePromptAndAFailedCommentIsReported() throws Exception {
+		newUser("first");
+		post("/alading/push/comment/publish.json", "token=" + pref("token") + "&pushId=109&content=沙发");
+		Store.ArticleComment first = comment("109", "沙发");
 		guest();
-		Store.Article art = SERVER.store().articles.get("101");
-		ContentActivity c = openFromTab(3, art);
+		Store.Article art = SERVER.store().articles.get("109");
+		ContentActivity c = openFromTab(1, art);
 		NoScrollListView list = (NoScrollListView) c.findViewById(R.id.commentList);
-		Store.ArticleComment first = SERVER.store().articleComments.get("501");
 		assertTrue(waitFor(() -> commentRow(list, first.content) != null));
 		int likes = first.likedBy.size();
 		View clike = commentRow(list, first.content).findViewById(R.id.clike);
@@ -299,13 +314,16 @@ public class ArticleJobsTest extends AppTestBase {
 		assertTrue(prompt());
 		c.collected(c.findViewById(R.id.collect));
 		assertTrue(prompt());
+		commentRow(list, first.content).findViewById(R.id.creply).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(prompt());
 		c.comment(c.findViewById(R.id.comment));
 		assertTrue(prompt());
 		assertNull(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 		assertEquals(likes, first.likedBy.size());
 
-		String uid = newUser("offline");
-		ContentActivity d = openFromTab(3, art);
+		newUser("offline");
+		ContentActivity d = openFromTab(1, art);
 		String saved = Const.web_publish;
 		try {
 			Const.web_publish = "http://127.0.0.1:1/x";
@@ -315,7 +333,7 @@ public class ArticleJobsTest extends AppTestBase {
 		} finally {
 			Const.web_publish = saved;
 		}
-		assertNull(comment("101", "发不出去"));
+		assertNull(comment("109", "发不出去"));
 	}
 
 	// ---------------------------------------------------------------- J16 VIP
@@ -384,6 +402,13 @@ public class ArticleJobsTest extends AppTestBase {
 		return null;
 	}
 
+	private static void pull(XListView lv) {
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 250, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100, 400, 0));
+	}
+
 	private static View footer(XListView lv) {
 		ViewGroup footer = (ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 		return footer.getChildAt(0);
@@ -401,7 +426,6 @@ public class ArticleJobsTest extends AppTestBase {
 		assertEquals(SERVER.store().users.get(art.expertId).name, text(row, R.id.expert_textp, R.id.expert_textv));
 		assertEquals(art.summary, text(row, R.id.content_textp, R.id.comment_textv));
 		assertEquals(String.valueOf(art.readingCount), text(row, R.id.num_textp, R.id.num_textv));
-		assertNotNull(((android.widget.ImageView) row.findViewById(art.type == 0 ? R.id.imgp : R.id.title_imgv)).getDrawable());
 	}
 
 	private static String text(View row, int... ids) {

@@ -188,6 +188,19 @@ public class QaJobsTest extends AppTestBase {
 		String[] asker = user("qa"), parent = user("qb");
 		String hotPost = ask(asker, "hot question " + asker[2]);
 		answer(parent, hotPost, "parent answer " + parent[2]);
+		int top = 0;
+		synchronized (SERVER.store()) {
+			for (Store.Post p : SERVER.store().posts.values()) {
+				int h = p.likedBy.size();
+				for (Store.Comment c : SERVER.store().comments.values()) {
+					h += c.postId.equals(p.id) ? 1 + c.likedBy.size() : 0;
+				}
+				top = Math.max(top, h);
+			}
+		}
+		for (int i = 0; i < top; i++) {
+			post("/alading/comment/like.json", "token=" + user("ql")[0] + "&commentId=" + hotPost);
+		}
 		while (SERVER.store().posts.size() < 14) {
 			ask(asker, "filler " + System.nanoTime());
 		}
@@ -208,6 +221,10 @@ public class QaJobsTest extends AppTestBase {
 		assertTrue(mine >= 0);
 		ImageView head = (ImageView) row(hot, mine).findViewById(R.id.head_img1);
 		assertTrue(ImageLoader.getInstance().getLoadingUriForView(head).startsWith(SERVER.url() + "/img/avatar" + parent[1] + ".png"));
+		int more = data.length() + post("/alading/post/hotList.json", "token=" + pref("token") + "&pageSize=12&fromId="
+				+ data.getJSONObject(data.length() - 1).getString("id")).getJSONArray("data").length();
+		footer(hot).performClick();
+		assertTrue(waitFor(() -> rows(hot) == more && !texts(footer(hot)).contains("正在加载")));
 
 		a.findViewById(R.id.textnew).performClick();
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());

@@ -191,9 +191,11 @@ public class SearchJobsTest extends AppTestBase {
 		assertEquals("如何培养孩子的专注力", text(article, R.id.title_text));
 		assertEquals("王晓梅", text(article, R.id.expert_text));
 		assertEquals("智商", text(article, R.id.taglag));
+		JSONObject favourite = post("/alading/favorite/list.json", "token=" + token).getJSONArray("data").getJSONObject(1).getJSONObject("data");
 		View post = c.collectionAdapter.getView(1, null, list);
-		assertEquals("孙子特别爱看动画片，一关电视就闹，怎么办？", text(post, R.id.title2));
-		assertEquals("刘洋", text(post, R.id.name2));
+		assertEquals(favourite.getString("postContent"), text(post, R.id.title2));
+		assertEquals(commenter(favourite), text(post, R.id.name2));
+		assertEquals(favourite.getJSONArray("comments").getJSONObject(0).getString("commentContent"), text(post, R.id.comment2));
 		assertEquals("数学启蒙：在游戏中认识数字", text(c.collectionAdapter.getView(2, null, list), R.id.title_text1));
 		post.performClick();
 		assertEquals("303", follow(c, QShowActivity.class).getIntent().getStringExtra("searchId"));
@@ -226,7 +228,8 @@ public class SearchJobsTest extends AppTestBase {
 		CollectionActivity c = start(CollectionActivity.class);
 		assertTrue(waitFor(() -> c.collectionAdapter != null && c.collectionAdapter.getCount() == 30));
 		c.onLoadMore();
-		assertTrue(waitFor(() -> c.collectionAdapter.getCount() == 33));
+		waitFor(() -> c.collectionAdapter.getCount() == 33);
+		assertEquals(33, c.collectionAdapter.getCount());
 		Set<String> favourites = new HashSet<String>();
 		for (int i = 0; i < 33; i++) {
 			favourites.add(c.entities1.get(i).getFromId());
