@@ -40,7 +40,7 @@ public class IntroduceActivity extends Activity {
 
 	public void load() {
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.GET, Const.web_about + "?token="
+		http.send(HttpRequest.HttpMethod.GET, address() + "?token="
 				+ PrefUtil.getStringPref(this, "token"),
 				new RequestCallBack<String>() {
 
@@ -72,6 +72,11 @@ public class IntroduceActivity extends Activity {
 								Toast.LENGTH_SHORT).show();
 					}
 				});
+	}
+
+	/** The page to show: the function introduction here, the privacy policy in PrivacyActivity. */
+	protected String address() {
+		return Const.web_about;
 	}
 
 	public void back(View v) {

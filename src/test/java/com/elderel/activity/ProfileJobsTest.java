@@ -240,8 +240,8 @@ public class ProfileJobsTest extends AppTestBase {
 		click(about2, "隐私政策");
 		PrivacyActivity privacy = follow(about2, PrivacyActivity.class);
 		String privacyText = read(() -> SERVER.store().texts.get("privacy").content);
-		assertTrue(waitFor(() -> privacyText.equals(text(privacy, R.id.pri_content))));
-		assertEquals("隐私政策", text(privacy, R.id.pri_title));
+		assertTrue(waitFor(() -> privacyText.equals(text(privacy, R.id.intro_content))));
+		assertEquals("隐私政策", text(privacy, R.id.intro_title));
 		click(privacy, "返回");
 
 		AboutUsActivity about3 = follow(privacy, AboutUsActivity.class);
