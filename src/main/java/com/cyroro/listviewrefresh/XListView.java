@@ -149,9 +149,15 @@ public class XListView extends ListView {
 		mListViewListener = l;
 	}
 
+	/**
+	 * Turns load-more on or off. A list with no rows keeps it off: load-more pages on from the
+	 * last row shown.
+	 */
 	public void setPullLoadEnable(boolean enable) {
-		mEnablePullLoad = enable;
-		if (enable) {
+		ListAdapter adapter = getAdapter();
+		mEnablePullLoad = enable && adapter != null
+				&& adapter.getCount() > getHeaderViewsCount() + getFooterViewsCount();
+		if (mEnablePullLoad) {
 			mPullLoading = false;
 			setFooterState(FOOTER_NORMAL);
 			mFooterContent.setVisibility(View.VISIBLE);

@@ -14,6 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +23,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
@@ -225,6 +227,23 @@ public class HomeJobsTest extends AppTestBase {
 
 		game.onBackPressed();
 		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void drawerRadarShowsItsFiveLabelsWhole() throws Exception {
+		guest();
+		GameActivity game = start(GameActivity.class);
+		View head = drawerList(game, R.id.gleft_listview).getChildAt(0);
+		Bitmap b = Bitmap.createBitmap(head.getWidth(), head.getHeight(), Bitmap.Config.ARGB_8888);
+		head.draw(new Canvas(b));
+		// the labels are the only light grey to white drawn: none may reach an edge, where it would be cut
+		for (int x = 0; x < b.getWidth(); x++) {
+			for (int y = 0; y < b.getHeight(); y++) {
+				boolean edge = x == 0 || y == 0 || x == b.getWidth() - 1 || y == b.getHeight() - 1;
+				assertFalse(x + "," + y, edge && Color.red(b.getPixel(x, y)) > 0x80 && Color.blue(b.getPixel(x, y)) > 0x80);
+			}
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers

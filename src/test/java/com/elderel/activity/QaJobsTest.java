@@ -206,6 +206,8 @@ public class QaJobsTest extends AppTestBase {
 		}
 		guest();
 		QuestionsActivity a = start(QuestionsActivity.class);
+		assertEquals(a.getResources().getColor(R.color.question_selected), ((TextView) a.findViewById(R.id.texthot)).getCurrentTextColor());
+		assertEquals(a.getResources().getColor(R.color.question_unselected), ((TextView) a.findViewById(R.id.textnew)).getCurrentTextColor());
 		XListView hot = (XListView) a.findViewById(R.id.hotListview);
 		assertTrue(waitFor(() -> rows(hot) > 0));
 		JSONArray data = post("/alading/post/hotList.json", "token=" + pref("token") + "&pageSize=12&fromId=").getJSONArray("data");
@@ -417,6 +419,22 @@ public class QaJobsTest extends AppTestBase {
 		assertTrue(texts(row(show, 1)).contains("my own note|"));
 		click(s, "返回");
 		follow(s, MyQuestionActivity.class);
+	}
+
+	@Test
+	public void emptyListsOfANewAccountOfferNoLoadMore() throws Exception {
+		signIn(user("qe")[2], "123456");
+		Activity[] screens = { start(CollectionActivity.class), start(MessageActivity.class), start(MyQuestionActivity.class) };
+		int[] ids = { R.id.clistview, R.id.messagelist, R.id.myquestionlist };
+		for (int i = 0; i < ids.length; i++) {
+			XListView list = (XListView) screens[i].findViewById(ids[i]);
+			assertTrue(waitFor(() -> list.getAdapter() != null));
+			idle(1000);
+			assertEquals(0, rows(list));
+			assertEquals(View.GONE, footer(list).getVisibility());
+			footer(list).performClick();
+			idle(1000);
+		}
 	}
 
 	@Test
