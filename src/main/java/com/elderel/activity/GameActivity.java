@@ -340,7 +340,7 @@ public class GameActivity extends Activity implements XListView.IXListViewListen
 
 						try {
 							JSONObject s = new JSONObject(response);
-							JSONObject data = s.optJSONObject("data");
+							JSONObject data = s.getJSONObject("data");
 							PersonalInfoData pdata = new PersonalInfoData();
 							pdata.setId((data.optString("id")));
 							pdata.setRole((data.optString("role")));
@@ -348,7 +348,7 @@ public class GameActivity extends Activity implements XListView.IXListViewListen
 							pdata.setAvatar(data.optString("avatar"));
 							// prlist is a field, so radar entries from every call build up in it,
 							// and the same list goes to pdata and to the drawer adapter.
-							JSONArray data2 = data.optJSONArray("radar");
+							JSONArray data2 = data.getJSONArray("radar");
 							for (int i = 0; i < data2.length(); i++) {
 								JSONObject p = data2.optJSONObject(i);
 								PersonRaderData prdata = new PersonRaderData();
@@ -432,11 +432,12 @@ public class GameActivity extends Activity implements XListView.IXListViewListen
 				Log.e("加载方法", "执行");
 				String response = responseInfo.result;
 
-				// Cleared before parsing so a refresh replaces the list rather than adding to it.
-				entities.clear();
 				try {
 					JSONObject s = new JSONObject(response);
-					JSONArray data = s.optJSONArray("data");
+					JSONArray data = s.getJSONArray("data");
+					// Cleared once the reply has its rows, so a refresh replaces the list rather than
+					// adding to it, and a reply without them leaves the list and its adapter as they were.
+					entities.clear();
 					for (int i = 0; i < data.length(); i++) {
 						JSONObject p = data.optJSONObject(i);
 						GListData entity = new GListData();
@@ -547,7 +548,7 @@ public class GameActivity extends Activity implements XListView.IXListViewListen
 				String response = responseInfo.result;
 				try {
 					JSONObject s = new JSONObject(response);
-					JSONArray data = s.optJSONArray("data");
+					JSONArray data = s.getJSONArray("data");
 					for (int i = 0; i < data.length(); i++) {
 						Log.e("aa", "cc");
 						JSONObject p = data.optJSONObject(i);

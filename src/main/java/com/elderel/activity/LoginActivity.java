@@ -192,6 +192,7 @@ public class LoginActivity extends Activity {
 																	.toString());
 													Log.e("TestData",
 															sb.toString());
+													handler.sendEmptyMessage(5);
 												} else {
 													Log.d("TestData", "发生错误："
 															+ status);
@@ -199,7 +200,6 @@ public class LoginActivity extends Activity {
 
 											}
 										});
-								handler.sendEmptyMessageDelayed(5, 1000);
 
 							}
 
@@ -257,6 +257,12 @@ public class LoginActivity extends Activity {
 						String s = responseInfo.result;
 						Gson gson = new Gson();
 						LogEntity logentity = gson.fromJson(s, LogEntity.class);
+						// A refused sign-in comes without data: stay here
+						if (!"10200".equals(logentity.getCode())) {
+							Toast.makeText(getApplicationContext(), "登录失败",
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 						/*
 						 * 个人信息
 						 */
@@ -282,6 +288,9 @@ public class LoginActivity extends Activity {
 								logentity.getData().getRole());
 						PrefUtil.savePref(getApplicationContext(), "logrole",
 								logentity.getData().getRole());
+						Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+						startActivity(intent);
+						LoginActivity.this.finish();
 					}
 
 					@Override
@@ -290,9 +299,6 @@ public class LoginActivity extends Activity {
 								Toast.LENGTH_SHORT).show();
 					}
 				});
-		Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-		startActivity(intent);
-		LoginActivity.this.finish();
 	}
 
 	@Override
@@ -317,7 +323,7 @@ public class LoginActivity extends Activity {
 		params.addBodyParameter("loginName", name);
 		params.addBodyParameter("password", pwd);
 		PrefUtil.savePref(getApplicationContext(), "loginName", name);
-		PrefUtil.savePref(getApplicationContext(), "password", pwd);
+		PrefUtil.savePref(getApplicationContext(), "password", "");// the password is not kept on the device
 		http.send(HttpRequest.HttpMethod.POST, Const.web_log, params,
 				new RequestCallBack<String>() {
 

@@ -397,17 +397,16 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 						String body = responseInfo.result;
 
 						try {
-							// Expects a "data" object holding a "radar" array. The opt getters
-							// return null when a key is absent, and the resulting
-							// NullPointerException is not caught by the JSONException handler.
+							// Expects a "data" object holding a "radar" array. Without either the
+							// getters throw JSONException, caught below: the drawer stays unbuilt.
 							JSONObject jObject = new JSONObject(body);
-							JSONObject object = jObject.optJSONObject("data");
+							JSONObject object = jObject.getJSONObject("data");
 							PersonalInfoData pdata = new PersonalInfoData();
 							pdata.setId(object.optString("id"));
 							pdata.setRole(object.optString("role"));
 							pdata.setName(object.optString("name"));
 							pdata.setAvatar(object.optString("avatar"));
-							JSONArray array = object.optJSONArray("radar");
+							JSONArray array = object.getJSONArray("radar");
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject o = array.optJSONObject(i);
 								PersonRaderData p = new PersonRaderData();

@@ -357,14 +357,14 @@ public class SettingActivity extends Activity {
 						try {
 							// The response is expected to be {"data": {id, role, name, avatar,
 							// radar: [{id, title, value}]}}. A missing field becomes "" or 0
-							// through the opt* calls.
-							j = new JSONObject(s).optJSONObject("data");
+							// through the opt* calls; a missing data or radar throws JSONException.
+							j = new JSONObject(s).getJSONObject("data");
 							PersonalInfoData pdata = new PersonalInfoData();
 							pdata.setId(j.optString("id"));
 							pdata.setRole(j.optString("role"));
 							pdata.setName(j.optString("name"));
 							pdata.setAvatar(j.optString("avatar"));
-							JSONArray ja = j.optJSONArray("radar");
+							JSONArray ja = j.getJSONArray("radar");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject jr = ja.optJSONObject(i);
 								PersonRaderData prdata = new PersonRaderData();

@@ -168,8 +168,11 @@ public class WelcomeActivity extends Activity {
 						Gson gson = new Gson();
 						Customer customer = gson.fromJson(s, Customer.class);
 						PrefUtil.savePref(getApplicationContext(),"code",customer.getCode());
-						PrefUtil.savePref(getApplicationContext(),"token",customer.getData().getToken());
-						PrefUtil.savePref(getApplicationContext(),"role",customer.getData().getRole());
+						// An error reply may come without data; testcode then shows its toast
+						if (customer.getData() != null) {
+							PrefUtil.savePref(getApplicationContext(),"token",customer.getData().getToken());
+							PrefUtil.savePref(getApplicationContext(),"role",customer.getData().getRole());
+						}
 						testcode();
 					}
 

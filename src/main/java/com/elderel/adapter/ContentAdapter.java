@@ -94,8 +94,6 @@ public class ContentAdapter extends BaseAdapter {
 
 	@SuppressLint("NewApi")
 	public View getView(int position, View convertView, ViewGroup parent) {
-		this.position = position;
-
 		// prlist needs at least five entries and plist at least one. A value of 0 gives a = 10 and
 		// c = 9, because 0.9 * 10 is truncated by the int cast.
 		int a = (prlist.get(0).getValue() + 1) * 10;
@@ -193,6 +191,7 @@ public class ContentAdapter extends BaseAdapter {
 		// Type-5 rows are recycled across positions, so the icon and label are rebound on every
 		// call, not only at inflation.
 		if (getItemViewType(position) == 5) {
+			this.position = position;
 			holder2.button1.setBackgroundResource(mImageView[position]);
 			holder2.button2.setText(text[position]);
 
@@ -230,7 +229,7 @@ public class ContentAdapter extends BaseAdapter {
 	public void change(int i) {
 		resetview();
 		holder2.button1.setBackgroundResource(imageView[i + 2]);
-		holder2.button1.setTextColor(R.color.text_selected);
+		holder2.button1.setTextColor(context.getResources().getColor(R.color.text_selected));
 
 	}
 
@@ -240,7 +239,7 @@ public class ContentAdapter extends BaseAdapter {
 	@SuppressLint("ResourceAsColor")
 	void resetview() {
 		holder2.button1.setBackgroundResource(mImageView[position]);
-		holder2.button1.setTextColor(R.color.about_unselected);
+		holder2.button1.setTextColor(context.getResources().getColor(R.color.about_unselected));
 	}
 
 }

@@ -8,7 +8,7 @@ public class Const {
     /**
      * 域名/url部分
      */
-	public static String url = System.getProperty("elderel.url", "http://app.kidsguide.example");
+	public static String url = System.getProperty("elderel.url", "https://app.kidsguide.example");
     public static String web_user = url+"/alading/user/activate.json";//激活用户
     public static String web_log = url+"/alading/user/login.json";//用户登录
     public static String web_reg = url+"/alading/user/register.json";//新用户注册

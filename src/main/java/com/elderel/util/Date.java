@@ -23,13 +23,13 @@ public class Date {
 	}
 
 	public static String geter() {
-		SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", new Locale("ENGLISH", "CHINA"));
+		SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
 		String dateString = null;
 		try {
 			java.util.Date myDate = sdf.parse(SOURCE);
 			// Output is month-day in GMT+08:00, so "Mon Jan 05 20:00:00 +0000 2015" becomes
 			// "01-06". A parse failure returns null.
-			SimpleDateFormat sdf1 = new SimpleDateFormat("MM-dd", new Locale("CHINESE", "CHINA"));
+			SimpleDateFormat sdf1 = new SimpleDateFormat("MM-dd", Locale.CHINA);
 			sdf1.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 			dateString = sdf1.format(myDate);
 		} catch (ParseException e) {

@@ -23,7 +23,7 @@ public class Tools {
 			String imei = telephonyManager.getDeviceId();
 
 			imeistring = imei;
-			Log.e("IMEI+------------------", imeistring);
+			Log.e("IMEI+------------------", String.valueOf(imeistring));
 	
 		return imeistring;
 		

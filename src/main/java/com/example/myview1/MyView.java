@@ -147,6 +147,7 @@ public class MyView extends RelativeLayout {
 		mImageView.setLayoutParams(new LayoutParams(0, 0));
 		this.addView(mImageView);
 		mPaint = new Paint();
+		setWillNotDraw(false);
 	}
 
 	@SuppressLint("NewApi")
@@ -434,8 +435,7 @@ public class MyView extends RelativeLayout {
 			if (i == totalNums - 1)
 				path.lineTo(mDataPointers[0].x, mDataPointers[0].y);
 			else
-				path.lineTo(mDataPointers[i + 1].x + pointer_radius,
-						mDataPointers[i + 1].y + pointer_radius);
+				path.lineTo(mDataPointers[i + 1].x, mDataPointers[i + 1].y);
 		}
 		path.close();
 		canvas.drawPath(path, mPaint);

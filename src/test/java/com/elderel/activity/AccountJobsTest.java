@@ -14,6 +14,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -102,10 +103,10 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void j1_otherCodeOrNoServerKeepsSplashWithToast() throws Exception {
 		String saved = Const.web_user;
+		String[] body = { "{\"code\":\"10500\",\"msg\":\"服务异常\",\"data\":{\"token\":\"t\",\"role\":\"0\"}}" };
 		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		refusing.createContext("/", ex -> {
-			byte[] b = "{\"code\":\"10500\",\"msg\":\"服务异常\",\"data\":{\"token\":\"t\",\"role\":\"0\"}}"
-					.getBytes(StandardCharsets.UTF_8);
+			byte[] b = body[0].getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, b.length);
 			ex.getResponseBody().write(b);
 			ex.close();
@@ -114,6 +115,12 @@ public class AccountJobsTest extends AppTestBase {
 		try {
 			Const.web_user = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/alading/user/activate.json";
 			WelcomeActivity w = start(WelcomeActivity.class);
+			assertTrue(toastShown("服务异常,请稍后重试！"));
+			assertStays(w);
+
+			body[0] = "{\"code\":\"10500\",\"msg\":\"服务异常\"}";
+			ShadowToast.reset();
+			w = start(WelcomeActivity.class);
 			assertTrue(toastShown("服务异常,请稍后重试！"));
 			assertStays(w);
 
@@ -136,6 +143,7 @@ public class AccountJobsTest extends AppTestBase {
 		click(login, "登录");
 		follow(login, MainActivity.class);
 		assertEquals("1", pref("role"));
+		assertEquals("", pref("password"));
 		synchronized (SERVER.store()) {
 			assertEquals(SERVER.store().users.get("1").name, pref("name"));
 			assertEquals("1", SERVER.store().tokens.get(token));
@@ -187,6 +195,39 @@ public class AccountJobsTest extends AppTestBase {
 			for (String[] p : props) {
 				System.clearProperty("wechat.user." + p[0]);
 			}
+		}
+	}
+
+	/** No platform info, a refused or a failed sign-in: the login screen stays and the guest token stays a guest's. */
+	@Test
+	public void j3_wechatLoginWithoutInfoRefusedOrFailedStays() throws Exception {
+		String saved = Const.web_wechatlog;
+		try {
+			guest();
+			LoginActivity a = start(LoginActivity.class);
+			System.setProperty("wechat.user.unionid", unique("union"));
+			a.findViewById(R.id.btn_wechat).performClick();
+			System.clearProperty("wechat.user.unionid");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertStays(a);
+
+			ShadowToast.reset();
+			System.setProperty("wechat.user.nickname", unique("微信"));
+			a.findViewById(R.id.btn_wechat).performClick();
+			assertTrue(toastShown("登录失败"));
+			assertStays(a);
+
+			ShadowToast.reset();
+			System.setProperty("wechat.user.unionid", unique("union"));
+			Const.web_wechatlog = "http://127.0.0.1:1/x";
+			a.findViewById(R.id.btn_wechat).performClick();
+			assertTrue(toastShown("登录失败"));
+			assertStays(a);
+			assertEquals("0", pref("role"));
+		} finally {
+			Const.web_wechatlog = saved;
+			System.clearProperty("wechat.user.nickname");
+			System.clearProperty("wechat.user.unionid");
 		}
 	}
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +46,8 @@ import com.elderel.R;
 import com.elderel.dialog.MyCustomDialog;
 import com.elderel.http.Const;
 import com.example.myview1.MyView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import server.Store;
 
@@ -106,6 +110,37 @@ public class HomeJobsTest extends AppTestBase {
 			assertFalse(game.findViewById(R.id.xListview).isShown());
 		} finally {
 			Const.web_list = saved;
+		}
+	}
+
+	/** An empty page offers no load-more; a reply without the data array leaves the rows as they were. */
+	@Test
+	public void assessmentListStaysUpOnRepliesWithoutRows() throws Exception {
+		guest();
+		String[] body = { "{\"code\":\"10200\",\"data\":[]}" };
+		HttpServer odd = serve(body);
+		String saved = Const.web_list;
+		Const.web_list = "http://127.0.0.1:" + odd.getAddress().getPort() + "/x";
+		try {
+			GameActivity game = start(GameActivity.class);
+			XListView list = game.findViewById(R.id.xListview);
+			assertTrue(waitFor(() -> list.isShown() && rows(list) == 0));
+			footer(list).performClick();
+			idle(1000);
+
+			body[0] = "{\"code\":\"10200\",\"data\":[{\"assessId\":\"1\",\"assessTitle\":\"测评1\"}]}";
+			pull(list);
+			assertTrue(waitFor(() -> rows(list) == 1));
+			body[0] = "{\"code\":\"10500\",\"msg\":\"服务异常\"}";
+			footer(list).performClick();
+			idle(1000);
+			pull(list);
+			idle(1000);
+			assertEquals("测评1", title(list, 0));
+			assertFalse(game.isFinishing());
+		} finally {
+			Const.web_list = saved;
+			odd.stop(0);
 		}
 	}
 
@@ -209,6 +244,26 @@ public class HomeJobsTest extends AppTestBase {
 		}
 	}
 
+	/** A profile reply without its data object leaves each drawer screen up. */
+	@Test
+	public void drawerScreensStayUpOnAProfileWithoutData() throws Exception {
+		guest();
+		HttpServer odd = serve(new String[] { "{\"code\":\"10401\",\"msg\":\"请先登录\"}" });
+		String saved = Const.web_perinfo;
+		Const.web_perinfo = "http://127.0.0.1:" + odd.getAddress().getPort() + "/x";
+		try {
+			for (Class<? extends Activity> c : new Class[] { GameActivity.class, MainActivity.class,
+					SettingActivity.class, AboutUsActivity.class }) {
+				Activity a = start(c);
+				idle(1500);
+				assertFalse(c.getSimpleName(), a.isFinishing());
+			}
+		} finally {
+			Const.web_perinfo = saved;
+			odd.stop(0);
+		}
+	}
+
 	// ---------------------------------------------------------------- J9
 
 	@Test
@@ -246,7 +301,52 @@ public class HomeJobsTest extends AppTestBase {
 		}
 	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void drawerRadarOutlineRunsThroughItsDataPoints() throws Exception {
+		guest();
+		GameActivity game = start(GameActivity.class);
+		View head = drawerList(game, R.id.gleft_listview).getChildAt(0);
+		MyView radar = head.findViewById(R.id.mv1);
+		Bitmap b = Bitmap.createBitmap(head.getWidth(), head.getHeight(), Bitmap.Config.ARGB_8888);
+		head.draw(new Canvas(b));
+		java.lang.reflect.Field points = MyView.class.getDeclaredField("mDataPointers");
+		points.setAccessible(true);
+		for (Object p : (Object[]) points.get(radar)) {
+			java.lang.reflect.Field fx = p.getClass().getField("x"), fy = p.getClass().getField("y");
+			fx.setAccessible(true);
+			fy.setAccessible(true);
+			int x = radar.getLeft() + Math.round(fx.getFloat(p)), y = radar.getTop() + Math.round(fy.getFloat(p));
+			boolean green = false;
+			for (int i = -1; i <= 1; i++) {
+				for (int j = -1; j <= 1; j++) {
+					int c = b.getPixel(x + i, y + j);
+					green |= Color.green(c) > 90 && Color.blue(c) * 2 < Color.green(c);
+				}
+			}
+			assertTrue(x + "," + y, green);
+		}
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	private static void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** A server that answers every request with body[0]. */
+	private static HttpServer serve(String[] body) throws Exception {
+		HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		odd.createContext("/", ex -> {
+			byte[] b = body[0].getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		odd.start();
+		return odd;
+	}
 
 	private static android.content.Context app() {
 		return org.robolectric.RuntimeEnvironment.getApplication();
