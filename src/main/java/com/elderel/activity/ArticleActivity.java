@@ -102,8 +102,8 @@ public class ArticleActivity extends Activity {
 						ArticlesBean ab = null;
 	        			try {
 							JSONObject json = new JSONObject(s);
-							JSONObject data = json.optJSONObject("data");
-							JSONObject content = data.optJSONObject("content");
+							JSONObject data = json.getJSONObject("data");
+							JSONObject content = data.getJSONObject("content");
 							JSONArray jar = content.optJSONArray("articles");
 							// An empty array adds nothing, and the adapter is still built from the
 							// empty lists.
@@ -112,9 +112,10 @@ public class ArticleActivity extends Activity {
 									JSONObject jac = jar.optJSONObject(k);
 									ab = new ArticlesBean();
 									ab.setId(jac.optString("id"));
-									// articleTitle is the only required field here. If it is
-									// missing, getString throws and stops the loop, keeping
-									// earlier articles. Other fields default to "" or 0.
+									// articleTitle and the user object are the required fields
+									// here. If one is missing, its getter throws and stops the
+									// loop, keeping earlier articles. Other fields default to ""
+									// or 0.
 									ab.setArticleTitle(jac.getString("articleTitle"));
 									ab.setArticleURL(jac.optString("articleURL"));
 									ab.setArticleAbstract(jac.optString("articleAbstract"));
@@ -126,7 +127,7 @@ public class ArticleActivity extends Activity {
 									ab.setIsLiked(jac.optString("isLiked"));
 									ab.setIsFavorite(jac.optString("isFavorite"));
 									
-									JSONObject jauser = jac.optJSONObject("user");
+									JSONObject jauser = jac.getJSONObject("user");
 									ArticlesUser au = new ArticlesUser();
 									au.setRole(jauser.optString("role"));
 									au.setId(jauser.optString("id"));

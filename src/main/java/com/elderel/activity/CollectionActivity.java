@@ -757,8 +757,14 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 											.optInt("favoriteCount"));
 									duserlist.add(user);
 									JSONArray ja = json.optJSONArray("comments");
-									for (int j = 0; j < ja.length(); j++) {
-										JSONObject jh = ja.optJSONObject(j);
+									// hotlist, huserlist and clist receive one entry per item,
+									// as in the type "3" branch: its first comment, or the empty
+									// beans when it has none.
+									hotlist.add(hbean);
+									clist.add(cdata);
+									huserlist.add(huser);
+									if (ja.length() != 0) {
+										JSONObject jh = ja.optJSONObject(0);
 										hbean.setId(jh.optString("id"));
 										hbean.setCommentContent(jh
 												.optString("commentContent"));
@@ -775,16 +781,11 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 												.optString("created"));
 										hbean.setCreatedDate(jh
 												.optString("createdDate"));
-										// hotlist, huserlist and clist receive one entry per
-										// comment here, but exactly one per item in the type "3"
-										// branch.
-										hotlist.add(hbean);
 										JSONObject jcomment = jh
 												.optJSONObject("comment");
 										cdata.setId(jcomment.optString("id"));
 										cdata.setCommentContent(jcomment
 												.optString("commentContent"));
-										clist.add(cdata);
 										JSONObject ju = jh.optJSONObject("user");
 										huser.setRole(ju.optString("role"));
 										huser.setId(ju.optString("id"));
@@ -818,7 +819,6 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 										huser
 												.setFavoriteCount(ju
 														.optInt("favoriteCount"));
-										huserlist.add(huser);
 									}
 								}
 								collectionData.setClist(clist);
@@ -837,8 +837,8 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 							msg.obj = entities1;
 							// Case 0 rebuilds the adapter from the fields, not from msg.obj.
 							handler.sendMessage(msg);
-							// The spinner is swapped for the content only after a successful
-							// parse. On a parse error or an HTTP failure the spinner stays up.
+							// The spinner is swapped for the content after a successful parse,
+							// and by onFailure. On a parse error the spinner stays up.
 							progress.setVisibility(View.GONE);
 							layout.setVisibility(View.VISIBLE);
 							// Stops the header refresh 100 ms after the list is set up.
@@ -852,6 +852,9 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(getApplicationContext(), "失败 ",
 								Toast.LENGTH_SHORT).show();
+						progress.setVisibility(View.GONE);
+						layout.setVisibility(View.VISIBLE);
+						handler.sendEmptyMessage(2);
 					}
 				});
 	}
@@ -1029,8 +1032,11 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 											.optInt("favoriteCount"));
 									duserlist.add(user);
 									JSONArray ja = json.optJSONArray("comments");
-									for (int j = 0; j < ja.length(); j++) {
-										JSONObject jh = ja.optJSONObject(j);
+									hotlist.add(hbean);
+									clist.add(cdata);
+									huserlist.add(huser);
+									if (ja.length() != 0) {
+										JSONObject jh = ja.optJSONObject(0);
 										hbean.setId(jh.optString("id"));
 										hbean.setCommentContent(jh
 												.optString("commentContent"));
@@ -1047,13 +1053,11 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 												.optString("created"));
 										hbean.setCreatedDate(jh
 												.optString("createdDate"));
-										hotlist.add(hbean);
 										JSONObject jcomment = jh
 												.optJSONObject("comment");
 										cdata.setId(jcomment.optString("id"));
 										cdata.setCommentContent(jcomment
 												.optString("commentContent"));
-										clist.add(cdata);
 										JSONObject ju = jh.optJSONObject("user");
 										huser.setRole(ju.optString("role"));
 										huser.setId(ju.optString("id"));
@@ -1087,7 +1091,6 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 										huser
 												.setFavoriteCount(ju
 														.optInt("favoriteCount"));
-										huserlist.add(huser);
 									}
 								}
 								collectionData.setClist(clist);
@@ -1114,6 +1117,7 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(getApplicationContext(), "失败 ",
 								Toast.LENGTH_SHORT).show();
+						handler.sendEmptyMessage(2);
 					}
 				});
 	}

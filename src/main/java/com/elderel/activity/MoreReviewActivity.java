@@ -91,8 +91,8 @@ public class MoreReviewActivity extends Activity{
 							String s = responseInfo.result;
 							try {
 								JSONObject json = new JSONObject(s);
-								JSONObject j = json.optJSONObject("data");
-								JSONObject jcontent = j.optJSONObject("content");
+								JSONObject j = json.getJSONObject("data");
+								JSONObject jcontent = j.getJSONObject("content");
 									JSONArray jc = jcontent.optJSONArray("comments");
 									// Each outer entry adds exactly one item to review and one to
 									// reviewuser, keeping those two lists index-aligned.
@@ -112,25 +112,25 @@ public class MoreReviewActivity extends Activity{
 										ruser.setName(user.optString("user"));
 										reviewuser.add(ruser);
 										JSONArray jcomments = co.optJSONArray("comments");
-										// Nested entries from every outer entry are flattened into
-										// reviewcomment and reviewcommentuser, which stay paired
-										// by index but do not line up with the outer lists.
-										for (int n = 0; n < jcomments.length(); n++) {
-											JSONObject jco = jcomments.optJSONObject(n);
+										// One nested entry per outer entry, its first comment or
+										// empty beans when it has none, keeps reviewcomment and
+										// reviewcommentuser in step with review for the adapter.
+										ReViewComment rcomment = new ReViewComment();
+										ReViewCommentUser rcuser = new ReViewCommentUser();
+										reviewcomment.add(rcomment);
+										reviewcommentuser.add(rcuser);
+										if (jcomments.length() != 0) {
+											JSONObject jco = jcomments.optJSONObject(0);
 											JSONObject jcomment = jco.optJSONObject("comment");
-											ReViewComment rcomment = new ReViewComment();
 											rcomment.setCommentContent(jcomment.optString("commentContent"));
 											// optInt yields 0 when the key is absent or not
 											// numeric.
 											rcomment.setFavoriteCount(jcomment.optInt("favoriteCount"));
 											rcomment.setLikeCount(jcomment.optInt("likeCount"));
-											reviewcomment.add(rcomment);
 											JSONObject juser = jco.optJSONObject("user");
-											ReViewCommentUser rcuser = new ReViewCommentUser();
 											rcuser.setAvatar(juser.optString("avatar"));
 											rcuser.setName(juser.optString("name"));
 											rcuser.setProfessional(juser.optString("professional"));
-											reviewcommentuser.add(rcuser);
 										}
 									}
 									// build the adapter once the lists are filled

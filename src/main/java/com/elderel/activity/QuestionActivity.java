@@ -82,9 +82,9 @@ public class QuestionActivity extends Activity {
 				String s = responseInfo.result;
 				try {
 					// The posts array is read from data.content of the response.
-					JSONObject j = new JSONObject(s).optJSONObject("data").optJSONObject("content");
+					JSONObject j = new JSONObject(s).getJSONObject("data").getJSONObject("content");
 					new JSONObject(s);
-					JSONArray jp=j.optJSONArray("posts");
+					JSONArray jp=j.getJSONArray("posts");
 						if (jp.length()!=0) {
 							for (int m = 0; m < jp.length(); m++) {
 								JSONObject jop = jp.optJSONObject(m);

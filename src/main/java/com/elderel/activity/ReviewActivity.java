@@ -50,8 +50,8 @@ public class ReviewActivity extends Activity {
     public List<CommentsBean> listcsb=new ArrayList<>();
     public List<UserBean> listuser=new ArrayList<>();
     /**
-     * These three lists are flat across all posts. Each post's inner comments are appended after
-     * the previous post's, with no per-post boundary kept.
+     * These three lists also hold one entry per result post, in step with listcsb: the post's
+     * first inner comment, or empty beans when it has none.
      */
     public List<CommentsBeans> listcsbs=new ArrayList<>();
     public List<CommentBeans> listcbs=new ArrayList<>();
@@ -94,11 +94,10 @@ public class ReviewActivity extends Activity {
                         String s = responseInfo.result;
                         try {
                             JSONObject json = new JSONObject(s);
-                            // Assumes data.content.comments is present. The opt* calls return null
-                            // for a missing key, so the next call would fail before any list is
-                            // filled.
-                            JSONObject jo=json.optJSONObject("data");
-                            JSONObject j=jo.optJSONObject("content");
+                            // Assumes data.content.comments is present. A reply without data or
+                            // content throws JSONException here, before any list is filled.
+                            JSONObject jo=json.getJSONObject("data");
+                            JSONObject j=jo.getJSONObject("content");
                             JSONArray ja=j.optJSONArray("comments");
                             Log.e("ja-------",ja+"");
                             // An empty array skips parsing, but message 1 is still sent below, so
@@ -149,8 +148,11 @@ public class ReviewActivity extends Activity {
                                     UserBeans users=new UserBeans();
                                     CommentsBeans csbeans=new CommentsBeans();
                                     CommentBeans cbeans=new CommentBeans();
-                                    for (int n=0;n<ja1.length();n++) {
-                                        JSONObject jcomment = ja1.optJSONObject(n);
+                                    listcsbs.add(csbeans);
+                                    listcbs.add(cbeans);
+                                    listusers.add(users);
+                                    if (ja1.length()!=0) {
+                                        JSONObject jcomment = ja1.optJSONObject(0);
                                         csbeans.setId(jcomment.optString("id"));
                                         csbeans.setCommentContent(jcomment.optString("commentContent"));
                                         csbeans.setIsLike(jcomment.optString("isLike"));
@@ -161,7 +163,6 @@ public class ReviewActivity extends Activity {
                                         csbeans.setCreated(jcomment.optString("created"));
                                         csbeans.setCreatedDate(jcomment.optString("createdDate"));
                                         csbeans.setWindate(jcomment.optString("windate"));
-                                        listcsbs.add(csbeans);
                                         csbean.setListcsbs(listcsbs);
 
                                         // Each inner comment must carry "comment" and "user"
@@ -181,7 +182,6 @@ public class ReviewActivity extends Activity {
                                         // the int range do not come through as sent.
                                         cbeans.setCreated(jco.optInt("created"));
                                         cbeans.setUpdated(jco.optInt("updated"));
-                                        listcbs.add(cbeans);
 
                                         JSONObject juser=jcomment.optJSONObject("user");
                                         users.setRole(juser.optString("role"));
@@ -200,7 +200,6 @@ public class ReviewActivity extends Activity {
                                         users.setPopularityNumber(juser.optInt("popularityNumber"));
                                         users.setUnreadMessageCount(juser.optInt("unreadMessageCount"));
                                         users.setFavoriteCount(juser.optInt("favoriteCount"));
-                                        listusers.add(users);
                                         Log.e("name",users.getName());
                                         Log.e("listusers.id",users.getId());
                                         }

@@ -98,13 +98,14 @@ public class SearchActivity extends Activity {
 	 */
 	public List<UserBean> listuser = new ArrayList<UserBean>();
 	/**
-	 * Nested comments of all results, flattened; handler reads index i as row i's comment text.
+	 * One nested comment per result, its first (empty beans when it has none), in step with
+	 * listcsb; handler reads index i as row i's comment text.
 	 */
 	public List<CommentsBeans> listcsbs = new ArrayList<CommentsBeans>();
 	public List<CommentBeans> listcbs = new ArrayList<CommentBeans>();
 	/**
-	 * Authors of nested comments, flattened like listcsbs; handler takes row names and avatars
-	 * from here, not from listuser.
+	 * Authors of those nested comments, in step with listcsbs; handler takes row names and
+	 * avatars from here, not from listuser.
 	 */
 	public List<UserBeans> listusers = new ArrayList<UserBeans>();
 	/**
@@ -378,8 +379,8 @@ public class SearchActivity extends Activity {
 
 	/**
 	 * Renders the result rows from listcsb, listpb and lista. Message 1 is sent after a search
-	 * parses and when the search is cleared. Each category shows at most three rows, and only
-	 * sizes 0 to 3 match a case, so any other size leaves that category's rows as they were.
+	 * parses and when the search is cleared or started. Each category shows at most three rows,
+	 * the first three of a longer list.
 	 */
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -391,7 +392,7 @@ public class SearchActivity extends Activity {
 				intent3.putExtra("keywords", key);
 
 				//点评
-				switch (listcsb.size()) {
+				switch (Math.min(listcsb.size(), 3)) {
 				case 0:
 					review1.setVisibility(View.GONE);
 					review2.setVisibility(View.GONE);
@@ -403,8 +404,7 @@ public class SearchActivity extends Activity {
 					jieguo.setVisibility(View.GONE);
 					review1.setVisibility(View.VISIBLE);
 					// Name and comment come from listusers and listcsbs at the same index as
-					// listcsb. Both must hold at least as many entries as listcsb, or get()
-					// throws.
+					// listcsb; the search adds one entry to each per result.
 					textView2.setText(listusers.get(0).getName());
 					textView5.setText(listcsb.get(0).getPostContent());
 					textView6.setText(listcsbs.get(0).getCommentContent());
@@ -721,7 +721,7 @@ public class SearchActivity extends Activity {
 				}
                 Log.e("----------", "____________");
 				// 提问
-				switch (listpb.size()) {
+				switch (Math.min(listpb.size(), 3)) {
 				case 0:
 					question1.setVisibility(View.GONE);
 					question2.setVisibility(View.GONE);
@@ -1047,7 +1047,7 @@ public class SearchActivity extends Activity {
 				}
 
 				// 文章
-				switch (lista.size()) {
+				switch (Math.min(lista.size(), 3)) {
 				case 0:
 					article1.setVisibility(View.GONE);
 					article2.setVisibility(View.GONE);
@@ -1237,10 +1237,19 @@ public class SearchActivity extends Activity {
 	}
 
 	/**
-	 * Each tap sends a new request, and its results are appended to whatever the lists still hold.
+	 * Each tap empties the lists and hides the rows of the last search, then sends a new request.
 	 */
 	public void find(View v) {
-
+		listcsb.clear();
+		listuser.clear();
+		listcsbs.clear();
+		listcbs.clear();
+		listusers.clear();
+		listpb.clear();
+		listpu.clear();
+		lista.clear();
+		listau.clear();
+		handler.sendEmptyMessage(1);
 		search();
 	}
 
@@ -1320,7 +1329,7 @@ public class SearchActivity extends Activity {
 
 						try {
 							JSONObject json = new JSONObject(s);
-							JSONObject jo = json.optJSONObject("data");
+							JSONObject jo = json.getJSONObject("data");
 							// key
 							JSONArray jk = jo.optJSONArray("keywords");
 
@@ -1341,17 +1350,16 @@ public class SearchActivity extends Activity {
 							}else{
 								listkey.add(kb);
 							}
-							JSONObject j = jo.optJSONObject("content");
+							JSONObject j = jo.getJSONObject("content");
 							JSONArray ja = j.optJSONArray("comments");
 							// The response must carry data.content with comments, posts and
-							// articles arrays. optJSONObject and optJSONArray return null for a
-							// missing key, and length() on null throws a NullPointerException that
-							// escapes the JSONException handler.
+							// articles arrays. A missing data or content object throws
+							// JSONException; optJSONArray returns null for a missing array, and
+							// length() on null throws a NullPointerException that escapes the
+							// JSONException handler.
 							if (ja.length() != 0) {
-								// Results are appended to the activity fields. Lists not emptied
-								// beforehand, by clear() or by emptying the search field, keep
-								// earlier results ahead of the new ones, and handler then reads
-								// those first.
+								// Results are appended to the activity fields, which find(),
+								// clear() and emptying the search field empty.
 								for (int i = 0; i < ja.length(); i++) {
 									JSONObject j1 = ja.optJSONObject(i);
 									CommentsBean csbean = new CommentsBean();
@@ -1409,20 +1417,21 @@ public class SearchActivity extends Activity {
 									Log.e("listuser", listuser.get(i)
 											.getAvatar());
 									// A result without its own comments array makes ja1 null, and
-									// the loop condition then throws.
+									// the length check then throws.
 									JSONArray ja1 = j1.optJSONArray("comments");
 									UserBeans users = new UserBeans();
 									// One UserBeans, CommentsBeans and CommentBeans instance is
-									// made per top-level result and reused for every nested
-									// comment. Each add() below therefore appends the same object
-									// again, and after the loop every entry this result added
-									// holds the values of its last nested comment.
+									// made and added per top-level result, keeping the lists in
+									// step with listcsb, and filled from its first nested comment.
 									CommentsBeans csbeans = new CommentsBeans();
 									CommentBeans cbeans = new CommentBeans();
+									listcsbs.add(csbeans);
+									listcbs.add(cbeans);
+									listusers.add(users);
 
-									for (int n = 0; n < ja1.length(); n++) {
+									if (ja1.length() != 0) {
 										JSONObject jcomment = ja1
-												.optJSONObject(n);
+												.optJSONObject(0);
 
 										csbeans.setId(jcomment.optString("id"));
 										csbeans.setCommentContent(jcomment
@@ -1444,11 +1453,9 @@ public class SearchActivity extends Activity {
 										csbeans.setWindate(jcomment
 												.optString("windate"));
 
-										listcsbs.add(csbeans);
 										// setListcsbs receives the activity-wide listcsbs, not a
 										// per-result list. Every CommentsBean shares one list that
-										// also holds the nested comments of other results and of
-										// earlier searches.
+										// also holds the nested comments of the other results.
 										csbean.setListcsbs(listcsbs);
 
 										// Comment
@@ -1476,8 +1483,6 @@ public class SearchActivity extends Activity {
 												.optInt("created"));
 										cbeans.setUpdated(jco
 												.optInt("updated"));
-
-										listcbs.add(cbeans);
 
 										JSONObject juser = jcomment
 												.optJSONObject("user");
@@ -1513,16 +1518,8 @@ public class SearchActivity extends Activity {
 										users.setFavoriteCount(juser
 												.optInt("favoriteCount"));
 
-										listusers.add(users);
-										// Indexes listusers by the outer position i, not n. This
-										// holds only while listusers already has at least i + 1
-										// entries; otherwise get() throws an
-										// IndexOutOfBoundsException, which the JSONException
-										// handler does not catch.
-										Log.e("name", listusers.get(i)
-												.getName());
-										Log.e("listusers.id", listusers.get(i)
-												.getId());
+										Log.e("name", users.getName());
+										Log.e("listusers.id", users.getId());
 									}
 
 								}
@@ -1618,7 +1615,7 @@ public class SearchActivity extends Activity {
 											.optString("isFavorite"));
 									
 									JSONObject jauser = jac
-											.optJSONObject("user");
+											.getJSONObject("user");
 
 									ArticlesUser au = new ArticlesUser();
 									au.setRole(jauser.optString("role"));

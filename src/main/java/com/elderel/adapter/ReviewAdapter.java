@@ -30,8 +30,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Binds one row per entry of listcsb. listusers and each entry's nested comment list are read at
- * the same position, so each must hold more than position entries for every row shown.
+ * Binds one row per entry of listcsb. listusers and listcsbs hold one entry per row too, the
+ * row's first nested comment, and are read at the same position.
  */
 public class ReviewAdapter extends BaseAdapter{
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -112,9 +112,7 @@ public class ReviewAdapter extends BaseAdapter{
 		holder1.title.setText(listcsb.get(position).getPostContent());
 		// 设置粗体
 		holder1.title.getPaint().setFakeBoldText(true);
-		// This picks the comment at the row's own position inside the item's comment list, not the
-		// first one.
-		holder1.comment.setText(listcsb.get(position).getListcsbs().get(position).getCommentContent());
+		holder1.comment.setText(listcsbs.get(position).getCommentContent());
 		ImageLoader.getInstance().displayImage(listusers.get(position).getAvatar(), holder1.head_img, options, new ImageLoadingListener() {
 			
 			@Override
@@ -144,7 +142,7 @@ public class ReviewAdapter extends BaseAdapter{
 			}
 		});
 		Log.e("listcsb.size()", listcsb.size()+"");
-		Log.e("listusers.get(position).getName()", listusers.get(position).getName());
+		Log.e("listusers.get(position).getName()", listusers.get(position).getName()+"");
 		i++;
 		// The listener is set again on every bind so a recycled view opens the item at its current
 		// position.

@@ -5,8 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -14,10 +20,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +38,7 @@ import com.elderel.AppTestBase;
 import com.elderel.R;
 import com.elderel.dialog.MyCustomDialog;
 import com.elderel.http.Const;
+import com.sun.net.httpserver.HttpServer;
 
 import server.Store;
 
@@ -57,6 +69,53 @@ public class SearchJobsTest extends AppTestBase {
 
 	private static String commenter(JSONObject entry) throws Exception {
 		return entry.getJSONArray("comments").getJSONObject(0).getJSONObject("user").getString("name");
+	}
+
+	/** A server on 127.0.0.1 that answers every request with the body (single quotes for double). */
+	private static HttpServer answering(String body) throws Exception {
+		byte[] b = body.replace('\'', '"').getBytes(StandardCharsets.UTF_8);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		server.start();
+		return server;
+	}
+
+	private static String url(HttpServer server) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/x";
+	}
+
+	/** A post found by its comments, with its nested comments (each "name:text"), as the searches send it. */
+	private static String found(String id, String text, String... nested) {
+		StringBuilder sb = new StringBuilder("{'id':'" + id + "','postContent':'" + text + "','createdDate':'','user':{'name':'楼主'},'comments':[");
+		for (int i = 0; i < nested.length; i++) {
+			String[] c = nested[i].split(":");
+			sb.append(i == 0 ? "" : ",").append("{'id':'c" + i + "','commentContent':'" + c[1] + "','comment':{'commentContent':'" + c[1]
+					+ "'},'user':{'name':'" + c[0] + "','avatar':''}}");
+		}
+		return sb.append("]}").toString();
+	}
+
+	/** Posts with none, two, one and one nested comments. */
+	private static final String[] FLOORS = { found("701", "一楼"), found("702", "二楼", "甲:先答", "乙:后答"), found("703", "三楼", "丙:三答"),
+			found("704", "四楼", "丁:四答") };
+
+	private static final String FOUND_FLOORS = "{'code':'10200','data':{'keywords':['楼层'],'content':{'comments':[" + String.join(",", FLOORS)
+			+ "],'posts':[],'articles':[]}}}";
+
+	private static Intent more(Class<?> screen) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("keywords", "楼层");
+	}
+
+	private static List<String> texts(View root, int... ids) {
+		List<String> l = new ArrayList<String>();
+		for (int id : ids) {
+			l.add(text(root, id));
+		}
+		return l;
 	}
 
 	private static String signInFresh() throws Exception {
@@ -126,6 +185,34 @@ public class SearchJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void eachRowShowsItsResultsFirstNestedCommentAndAnotherFindReplacesTheRows() throws Exception {
+		guest();
+		SearchActivity a = start(SearchActivity.class);
+		String saved = Const.web_searchkeyword;
+		HttpServer floors = answering(FOUND_FLOORS);
+		try {
+			Const.web_searchkeyword = url(floors);
+			find(a, "楼层");
+		} finally {
+			Const.web_searchkeyword = saved;
+			floors.stop(0);
+		}
+		// four results: the first three rows, each with its result's first nested comment (none for the first)
+		assertEquals(Arrays.asList("", "一楼", "", "甲", "二楼", "先答", "丙", "三楼", "三答"), texts(a.getWindow().getDecorView(), R.id.textView2,
+				R.id.textView5, R.id.textView6, R.id.textView8, R.id.textView11, R.id.textView12, R.id.textView14, R.id.textView17, R.id.textView18));
+		a.findViewById(R.id.review3).performClick();
+		assertEquals("703", shadowOf(a).getNextStartedActivity().getStringExtra("searchId"));
+
+		// another word typed over this one (the field never emptied): its rows replace these
+		find(a, "玩具");
+		JSONArray toys = content("玩具", "").getJSONArray("comments");
+		assertEquals(commenter(toys.getJSONObject(0)), text(a, R.id.textView2));
+		assertEquals(toys.getJSONObject(0).getString("postContent"), text(a, R.id.textView5));
+		assertEquals(toys.length() > 1 ? View.VISIBLE : View.GONE, a.findViewById(R.id.review2).getVisibility());
+		assertEquals(toys.length() > 2 ? View.VISIBLE : View.GONE, a.findViewById(R.id.review3).getVisibility());
+	}
+
+	@Test
 	public void moreLinksAndMoreScreensListEveryResultOfTheirKind() throws Exception {
 		guest();
 		SearchActivity a = start(SearchActivity.class);
@@ -174,6 +261,50 @@ public class SearchJobsTest extends AppTestBase {
 		assertEquals("孩子", follow(a, MoreQuestionActivity.class).getIntent().getStringExtra("keywords"));
 		a.findViewById(R.id.morear).performClick();
 		assertEquals("孩子", follow(a, MoreArActivity.class).getIntent().getStringExtra("keywords"));
+	}
+
+	@Test
+	public void moreScreensShowEachResultsFirstNestedCommentAndOutliveAnErrorReply() throws Exception {
+		guest();
+		String keymore = Const.web_keymore, showlist = Const.web_showlist;
+		HttpServer floors = answering(FOUND_FLOORS);
+		HttpServer articles = answering("{'code':'10200','data':{'content':{'articles':[{'id':'801','articleTitle':'有作者','user':{'name':'专家'}},"
+				+ "{'id':'802','articleTitle':'无作者'}]}}}");
+		HttpServer refused = answering("{'code':'10401','msg':'请先登录'}");
+		try {
+			Const.web_keymore = Const.web_showlist = url(floors);
+			ReviewActivity r = start(ReviewActivity.class, more(ReviewActivity.class));
+			MoreReviewActivity m = start(MoreReviewActivity.class, more(MoreReviewActivity.class));
+			assertTrue(waitFor(() -> r.rlistview.getAdapter() != null && m.listview.getAdapter() != null));
+			List<String> rows = new ArrayList<String>();
+			for (int i = 0; i < 4; i++) {
+				rows.addAll(texts(r.rlistview.getAdapter().getView(i, null, r.rlistview), R.id.rname, R.id.rcomment));
+				rows.addAll(texts(m.listview.getAdapter().getView(i, null, m.listview), R.id.mrname, R.id.mrcomment));
+			}
+			assertEquals(Arrays.asList("", "", "", "", "甲", "先答", "甲", "先答", "丙", "三答", "丙", "三答", "丁", "四答", "丁", "四答"), rows);
+
+			// an article without its user: the list keeps the articles before it
+			Const.web_keymore = url(articles);
+			ArticleActivity ar = start(ArticleActivity.class, more(ArticleActivity.class));
+			assertTrue(waitFor(() -> ar.alistview.getAdapter() != null));
+			assertEquals(1, ar.alistview.getAdapter().getCount());
+
+			// an error reply without data: every screen stays; the requests go one at a time, the article list's last
+			Const.web_keymore = Const.web_showlist = url(refused);
+			QuestionActivity q = start(QuestionActivity.class, more(QuestionActivity.class));
+			ReviewActivity r2 = start(ReviewActivity.class, more(ReviewActivity.class));
+			MoreReviewActivity m2 = start(MoreReviewActivity.class, more(MoreReviewActivity.class));
+			ArticleActivity ar2 = start(ArticleActivity.class, more(ArticleActivity.class));
+			assertTrue(waitFor(() -> ar2.alistview.getAdapter() != null));
+			assertEquals(0, ar2.alistview.getAdapter().getCount());
+			assertTrue(q.qlistview.getAdapter() == null && r2.rlistview.getAdapter() == null && m2.listview.getAdapter() == null);
+		} finally {
+			Const.web_keymore = keymore;
+			Const.web_showlist = showlist;
+			floors.stop(0);
+			articles.stop(0);
+			refused.stop(0);
+		}
 	}
 
 	@Test
@@ -238,6 +369,39 @@ public class SearchJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void eachFavouritePostShowsItsOwnFirstReply() throws Exception {
+		signInFresh();
+		List<String> items = new ArrayList<String>();
+		for (String post : FLOORS) {
+			items.add("{'type':'1','fromId':'" + (90 - items.size()) + "','data':" + post + "}");
+		}
+		String saved = Const.web_favorite;
+		HttpServer floors = answering("{'code':'10200','data':[" + String.join(",", items) + "]}");
+		try {
+			Const.web_favorite = url(floors);
+			CollectionActivity c = start(CollectionActivity.class);
+			assertTrue(waitFor(() -> c.collectionAdapter != null && c.collectionAdapter.getCount() == 4));
+			List<String> rows = new ArrayList<String>();
+			for (int i = 0; i < 4; i++) {
+				rows.addAll(texts(c.collectionAdapter.getView(i, null, (ListView) c.findViewById(R.id.clistview)), R.id.title2, R.id.name2, R.id.comment2));
+			}
+			assertEquals(Arrays.asList("一楼", "", "", "二楼", "甲", "先答", "三楼", "丙", "三答", "四楼", "丁", "四答"), rows);
+
+			// a load-more that fails leaves the footer ready for another try
+			Const.web_favorite = "http://127.0.0.1:1/x";
+			XListView list = (XListView) c.findViewById(R.id.clistview);
+			ViewGroup footer = (ViewGroup) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+			footer.performClick();
+			assertEquals("正在加载", ((TextView) footer.getChildAt(1)).getText().toString());
+			assertTrue(toastShown("失败 "));
+			assertTrue(waitFor(() -> "查看更多".equals(((TextView) footer.getChildAt(1)).getText().toString())));
+		} finally {
+			Const.web_favorite = saved;
+			floors.stop(0);
+		}
+	}
+
+	@Test
 	public void noResultFailingServerAndGuestAtFavourites() throws Exception {
 		guest();
 		SearchActivity a = start(SearchActivity.class);
@@ -261,7 +425,14 @@ public class SearchJobsTest extends AppTestBase {
 			Const.web_favorite = "http://127.0.0.1:1/x";
 			CollectionActivity c = start(CollectionActivity.class);
 			assertTrue(toastShown("失败 "));
-			assertEquals(View.VISIBLE, c.findViewById(R.id.cprogress).getVisibility());
+			assertEquals(View.GONE, c.findViewById(R.id.cprogress).getVisibility());
+			// a pull that fails, after the start's own reset of the header: the header stops too
+			XListView list = (XListView) c.findViewById(R.id.clistview);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			ShadowToast.reset();
+			list.startHeaderRefresh();
+			assertTrue(toastShown("失败 "));
+			assertTrue(waitFor(() -> !list.mPullRefreshing));
 		} finally {
 			Const.web_searchkeyword = search;
 			Const.web_favorite = favourites;
