@@ -403,9 +403,10 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 
 						try {
 							// Expects a top-level "data" object holding a "radar" array. Missing
-							// fields inside them fall back to the optString/optInt defaults.
+							// fields inside them fall back to the optString/optInt defaults; a
+							// missing data or radar throws JSONException, caught below.
 							JSONObject p_object = new JSONObject(s);
-							JSONObject j = p_object.optJSONObject("data");
+							JSONObject j = p_object.getJSONObject("data");
 							PersonalInfoData pdata = new PersonalInfoData();
 
 							pdata.setId(j.optString("id"));
@@ -413,7 +414,7 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 							pdata.setName(j.optString("name"));
 							pdata.setAvatar(j.optString("avatar"));
 
-							JSONArray jsonArray2 = j.optJSONArray("radar");
+							JSONArray jsonArray2 = j.getJSONArray("radar");
 							for (int i = 0; i < jsonArray2.length(); i++) {
 
 								JSONObject jr = jsonArray2.optJSONObject(i);

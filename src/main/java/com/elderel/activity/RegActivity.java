@@ -136,7 +136,7 @@ public class RegActivity extends Activity {
 								PrefUtil.savePref(getApplicationContext(), "logrole",
 										jb.optString("role"));
 								PrefUtil.savePref(getApplicationContext(), "loginName", name);
-								PrefUtil.savePref(getApplicationContext(), "password", pwd);
+								PrefUtil.savePref(getApplicationContext(), "password", "");// the password is not kept on the device
 								// 新用户还没有登记宝宝信息
 								Intent intent = new Intent(RegActivity.this,
 										PersonalActivity.class);

@@ -1752,7 +1752,7 @@ public class SearchActivity extends Activity {
 						String s = responseInfo.result;
 						try {
 							JSONObject j = new JSONObject(s)
-									.optJSONObject("data");
+									.getJSONObject("data");
 							PersonalInfoData pdata = new PersonalInfoData();
 
 							pdata.setId(j.optString("id"));
@@ -1760,10 +1760,9 @@ public class SearchActivity extends Activity {
 							pdata.setName(j.optString("name"));
 							pdata.setAvatar(j.optString("avatar"));
 
-							// data and its radar array must be present. A missing one makes the
-							// opt call return null and the next call throw a NullPointerException,
-							// which this handler does not catch.
-							JSONArray ja = j.optJSONArray("radar");
+							// data and its radar array must be present. A missing one throws
+							// JSONException, caught below: the drawer stays unbuilt.
+							JSONArray ja = j.getJSONArray("radar");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject jr = ja.optJSONObject(i);
 								PersonRaderData prdata = new PersonRaderData();

@@ -261,6 +261,8 @@ public class AccountJobsTest extends AppTestBase {
 		guest();
 		login = start(LoginActivity.class);
 		assertEquals(name, ((EditText) login.findViewById(R.id.edt_user_name)).getText().toString());
+		assertEquals("", pref("password"));
+		type(login, R.id.edt_user_password, "secret");
 		click(login, "登录");
 		follow(login, PersonalActivity.class);
 		assertEquals(u.id, pref("id"));

@@ -253,7 +253,7 @@ public class HomeJobsTest extends AppTestBase {
 		Const.web_perinfo = "http://127.0.0.1:" + odd.getAddress().getPort() + "/x";
 		try {
 			for (Class<? extends Activity> c : new Class[] { GameActivity.class, MainActivity.class,
-					SettingActivity.class, AboutUsActivity.class }) {
+					SettingActivity.class, AboutUsActivity.class, SearchActivity.class, CollectionActivity.class }) {
 				Activity a = start(c);
 				idle(1500);
 				assertFalse(c.getSimpleName(), a.isFinishing());
