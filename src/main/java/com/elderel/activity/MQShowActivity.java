@@ -187,10 +187,10 @@ public class MQShowActivity extends Activity {
 							@Override
 							public void onSuccess(
 									ResponseInfo<String> responseInfo) {
-								// load() appends a fresh copy of the post and its comments to the
-								// lists. Message 1 is sent here right away, before that request
-								// returns.
-								load();
+								// loadmore() replaces the lists with a fresh copy of the post and
+								// its comments and sends message 1 when they arrive. Message 1 is
+								// also sent here right away, before that request returns.
+								loadmore();
 								handler.sendEmptyMessage(1);
 								Toast.makeText(getApplicationContext(), "收藏成功",
 										Toast.LENGTH_SHORT).show();
@@ -249,7 +249,7 @@ public class MQShowActivity extends Activity {
 							@Override
 							public void onSuccess(
 									ResponseInfo<String> responseInfo) {
-								load();
+								loadmore();
 								handler.sendEmptyMessage(1);
 								Toast.makeText(getApplicationContext(), "点赞成功",
 										Toast.LENGTH_SHORT).show();
@@ -298,7 +298,7 @@ public class MQShowActivity extends Activity {
 							// The response must hold a "data" object with a "user" object and a
 							// "comments" array, each comment with its own "user". Missing plain
 							// fields come back from optString and optInt as "" and 0.
-							JSONObject jdata = j.optJSONObject("data");
+							JSONObject jdata = j.getJSONObject("data");
 							ShowLData data = new ShowLData();
 							data.setId(jdata.optString("id"));
 							data.setPostContent(jdata.optString("postContent"));
@@ -545,7 +545,7 @@ public class MQShowActivity extends Activity {
 	 * Messages from this activity and from QShowAdapter. 1 rebuilds the header and list; 2
 	 * dismisses the AlertDialog in obj; 3 opens the comment box with arg1 as the position and obj
 	 * as the mode string; 4 toggles the keyboard; 5 and 6 like or collect the comment at arg1,
-	 * with obj as its button; 7 fetches again and rebuilds the list.
+	 * with obj as its button; 7 fetches again and rebuilds the list; 8 tells of a comment not sent.
 	 */
 	public Handler handler = new Handler() {
 		@Override
@@ -581,6 +581,11 @@ public class MQShowActivity extends Activity {
 				position = msg.arg1;
 				btn_collButton = (Button) msg.obj;
 				collection();
+				break;
+			case 8:
+				// The text of a comment that could not be sent goes back into the box.
+				edt.setText(content);
+				Toast.makeText(getApplicationContext(), "评论失败", Toast.LENGTH_SHORT).show();
 				break;
 
 			// loadmore() only starts an asynchronous request. The adapter below is built from the
@@ -651,7 +656,7 @@ public class MQShowActivity extends Activity {
 
 	/**
 	 * This reads element 0 of showdatauser and showldata, so at least one load() response must
-	 * already be stored. Later responses are appended, and the header keeps showing the first one.
+	 * already be stored. loadmore() replaces them with each later response.
 	 */
 	public void init() {
 
@@ -700,7 +705,7 @@ public class MQShowActivity extends Activity {
 	@SuppressLint("NewApi")
 	public	void publish() {
 
-		Map<String, String> params = new HashMap<String, String>();
+		final Map<String, String> params = new HashMap<String, String>();
 		params.put("token",
 				PrefUtil.getStringPref(getApplicationContext(), "token"));
 		params.put("postId", searchId);
@@ -719,15 +724,20 @@ public class MQShowActivity extends Activity {
 			params.put("commentContent", content);
 		}
 		
-		try {
+		new Thread(new Runnable() {
+			public void run() {
+				try {
 
-			// This call runs on the thread that handled the send click, which is the main thread.
-			// The reload is queued 100 ms later and is skipped if the post throws.
-			UploadUtil.post(Const.web_commentpublish, params);
-			handler.sendEmptyMessageDelayed(7, 100);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+					// This call runs on a thread of its own, off the main thread. The reload is
+					// queued 100 ms later; if the post throws, message 8 tells the user instead.
+					UploadUtil.post(Const.web_commentpublish, params);
+					handler.sendEmptyMessageDelayed(7, 100);
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(8);
+				}
+			}
+		}).start();
 
 	}
 

@@ -87,8 +87,8 @@ public class QShowActivity extends Activity {
 
 	/**
 	 * Message codes: 1 = first load parsed, 3 = reply to a comment, 2 = dismiss a dialog, 4 = hide
-	 * the keyboard, 7 = reload after posting, 8 = reload finished. Handler is created on the UI
-	 * thread, so every case touches views safely.
+	 * the keyboard, 7 = reload after posting, 8 = reload finished, 9 = a comment not sent. Handler
+	 * is created on the UI thread, so every case touches views safely.
 	 */
 	public Handler handler = new Handler() {
 
@@ -137,6 +137,11 @@ public class QShowActivity extends Activity {
 				showlist.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 				break;
+			case 9:
+				// The text of a comment that could not be sent goes back into the box.
+				edt.setText(content);
+				Toast.makeText(getApplicationContext(), "评论失败", Toast.LENGTH_SHORT).show();
+				break;
 
 			default:
 				break;
@@ -150,8 +155,8 @@ public class QShowActivity extends Activity {
 		setContentView(R.layout.activity_qshow);
 		PushAgent mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.onAppStart();
-		// Lifts every thread-policy check on this thread. publish() and pinglun() call
-		// UploadUtil.post straight from click handlers on the UI thread.
+		// Lifts every thread-policy check on this thread. publish() and pinglun() run
+		// UploadUtil.post on a thread of their own.
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 			.permitAll().build();
@@ -233,12 +238,12 @@ public class QShowActivity extends Activity {
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								String s = responseInfo.result;
-								// Only JSONException is caught. "data", "user" and "comments" must
-								// all be present, or the opt* call returns null and the next
-								// dereference throws out of this callback.
+								// Only JSONException is caught, which a reply without "data" ends
+								// in. "user" and "comments" must be present, or the opt* call
+								// returns null and the next dereference throws out of this callback.
 								try {
 									JSONObject json = new JSONObject(s);
-									JSONObject jdata = json.optJSONObject("data");
+									JSONObject jdata = json.getJSONObject("data");
 
 									ShowLData data = new ShowLData();
 
@@ -379,14 +384,14 @@ public class QShowActivity extends Activity {
 	}
 
 	/**
-	 * Refresh after a post (pageSize 20). It clears all four lists before parsing, so they stay
-	 * empty if parsing fails.
+	 * Refresh after a post (pageSize 50, as load()). It clears all four lists before parsing, so
+	 * they stay empty if parsing fails.
 	 */
 	public void loadmore() {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("searchId", searchId);
-		params.addBodyParameter("pageSize", "20");
+		params.addBodyParameter("pageSize", "50");
 		params.addBodyParameter("token",
 				PrefUtil.getStringPref(getApplicationContext(), "token"));
 		http.send(HttpRequest.HttpMethod.POST, Const.web_showlist, params,
@@ -507,9 +512,9 @@ public class QShowActivity extends Activity {
 
 							}
 
-							// The one-second delay lets message 7's interim adapter settle before
-							// message 8 replaces it.
-							handler.sendEmptyMessageDelayed(8, 1000);
+							// Message 8 rebuilds the adapter at once, so the list is told of the
+							// refilled lists before it lays them out again.
+							handler.sendEmptyMessage(8);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -742,7 +747,7 @@ public class QShowActivity extends Activity {
 	public void publish() {
 		String commentId = showcomment.get(position).getId();
 
-		Map<String, String> params = new HashMap<String, String>();
+		final Map<String, String> params = new HashMap<String, String>();
 		params.put("token",
 				PrefUtil.getStringPref(getApplicationContext(), "token"));
 		params.put("postId", searchId);
@@ -756,33 +761,43 @@ public class QShowActivity extends Activity {
 			params.put("commentContent", content);
 		}
 		
-		try {
-			UploadUtil.post(Const.web_commentpublish, params);
-			// Reached only if post returns without throwing. On an exception there is no reload
-			// and the typed text is already cleared.
-			handler.sendEmptyMessageDelayed(7, 100);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					UploadUtil.post(Const.web_commentpublish, params);
+					// Reached only if post returns without throwing. On an exception there is no
+					// reload; the typed text goes back into the box and the user is told.
+					handler.sendEmptyMessageDelayed(7, 100);
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(9);
+				}
+			}
+		}).start();
 	}
 
 	/**
-	 * Posts content as a top-level comment on searchId without a commentId. Any exception is
-	 * swallowed, like in publish().
+	 * Posts content as a top-level comment on searchId without a commentId. An exception is
+	 * handled as in publish().
 	 */
 	public void pinglun() {
 
-		Map<String, String> params = new HashMap<String, String>();
+		final Map<String, String> params = new HashMap<String, String>();
 		params.put("token",
 				PrefUtil.getStringPref(getApplicationContext(), "token"));
 		params.put("postId", searchId);
 		params.put("commentContent", content);
 
-		try {
-			UploadUtil.post(Const.web_commentpublish, params);
-			handler.sendEmptyMessageDelayed(7, 100);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					UploadUtil.post(Const.web_commentpublish, params);
+					handler.sendEmptyMessageDelayed(7, 100);
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(9);
+				}
+			}
+		}).start();
 	}
 }

@@ -433,14 +433,14 @@ public class QuestionsActivity extends FragmentActivity implements
 						String s = responseInfo.result;
 						try {
 							JSONObject j = new JSONObject(s)
-									.optJSONObject("data");
+									.getJSONObject("data");
 							PersonalInfoData pdata = new PersonalInfoData();
 							pdata.setId(j.optString("id"));
 							pdata.setRole(j.optString("role"));
 							pdata.setName(j.optString("name"));
 							pdata.setAvatar(j.optString("avatar"));
 							// 数组
-							JSONArray ja = j.optJSONArray("radar");
+							JSONArray ja = j.getJSONArray("radar");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject jr = ja.optJSONObject(i);
 								PersonRaderData prdata = new PersonRaderData();

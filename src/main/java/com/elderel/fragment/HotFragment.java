@@ -120,15 +120,15 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String s=responseInfo.result;
                 // All four lists are cleared before parsing because a refresh replaces the whole
-                // feed; a JSON error after this point leaves them cleared or partly filled, and no
-                // message is sent.
+                // feed; a JSON error after this point leaves them cleared or partly filled, and
+                // message 0 then shows what they hold.
                 datalist.clear();
                 duserlist.clear();
                 hotlist.clear();
                 huserlist.clear();
                 try {
                     JSONObject json=new JSONObject(s);
-                    JSONArray jdata=json.optJSONArray("data");
+                    JSONArray jdata=json.getJSONArray("data");
                     for (int i=0;i<jdata.length();i++){
                         JSONObject js=jdata.optJSONObject(i);
                         DataBean data=new DataBean();
@@ -210,12 +210,18 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
                     handler.sendEmptyMessageDelayed(2, 1000);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listView.setVisibility(View.VISIBLE);
+                    progress.setVisibility(View.GONE);
+                    handler.sendEmptyMessage(0);
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_SHORT).show();
+                listView.setVisibility(View.VISIBLE);
+                progress.setVisibility(View.GONE);
+                listView.stopRefresh();
             }
         });
 
@@ -247,7 +253,7 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
                 String s=responseInfo.result;
                 try {
                     JSONObject json=new JSONObject(s);
-                    JSONArray jdata=json.optJSONArray("data");
+                    JSONArray jdata=json.getJSONArray("data");
                     for (int i=0;i<jdata.length();i++){
                         JSONObject js=jdata.optJSONObject(i);
                         DataBean data=new DataBean();
@@ -326,12 +332,14 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
                     handler.sendMessage(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listView.stopLoadMore();
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                Toast.makeText(getActivity(),"请检查网络",Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) Toast.makeText(getActivity(),"请检查网络",Toast.LENGTH_SHORT).show();
+                listView.stopLoadMore();
             }
         });
     }

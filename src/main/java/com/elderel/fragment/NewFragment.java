@@ -121,9 +121,10 @@ public class NewFragment extends Fragment implements XListView.IXListViewListene
 						clist.clear();
 						cuserlist.clear();
 						jlist.clear();
+						isnull.clear();
 						try {
 							JSONObject json = new JSONObject(s);
-							JSONArray ja = json.optJSONArray("data");
+							JSONArray ja = json.getJSONArray("data");
 							for(int i = 0; i < ja.length(); i++){
 								JSONObject jdata = ja.optJSONObject(i);
 								NewData data = new NewData();
@@ -190,8 +191,8 @@ public class NewFragment extends Fragment implements XListView.IXListViewListene
 								dlist.add(data);
 							}
 							
-							// The list is shown only after the whole response parsed; on a
-							// JSONException the progress view stays up and no message is sent.
+							// The list is shown only after the whole response parsed; a
+							// JSONException shows it in the catch below, with message 0.
 							listView.setVisibility(View.VISIBLE);
                             progress.setVisibility(View.GONE);
 							Message msg = new Message();
@@ -203,6 +204,9 @@ public class NewFragment extends Fragment implements XListView.IXListViewListene
 							handler.sendEmptyMessageDelayed(2, 1000);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listView.setVisibility(View.VISIBLE);
+							progress.setVisibility(View.GONE);
+							handler.sendEmptyMessage(0);
 						}
 						
 					}
@@ -210,7 +214,10 @@ public class NewFragment extends Fragment implements XListView.IXListViewListene
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						// A duration of 0 is the same as Toast.LENGTH_SHORT.
-						Toast.makeText(getActivity(), "失败", 0).show();
+						if (getActivity() != null) Toast.makeText(getActivity(), "失败", 0).show();
+						listView.setVisibility(View.VISIBLE);
+						progress.setVisibility(View.GONE);
+						listView.stopRefresh();
 					}
 						
 		});
@@ -247,7 +254,7 @@ public class NewFragment extends Fragment implements XListView.IXListViewListene
 						String s = responseInfo.result;
 						try {
 							JSONObject json = new JSONObject(s);
-							JSONArray ja = json.optJSONArray("data");
+							JSONArray ja = json.getJSONArray("data");
 							
 							for(int i = 0; i < ja.length(); i++){
 								JSONObject jdata = ja.optJSONObject(i);
@@ -310,13 +317,15 @@ public class NewFragment extends Fragment implements XListView.IXListViewListene
 							handler.sendEmptyMessageDelayed(2, 1000);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listView.stopLoadMore();
 						}
 						
 					}
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(getActivity(), "请检查网络", 0).show();
+						if (getActivity() != null) Toast.makeText(getActivity(), "请检查网络", 0).show();
+						listView.stopLoadMore();
 					}
 						
 		});

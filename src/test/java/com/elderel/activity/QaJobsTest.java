@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +17,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +44,7 @@ import com.elderel.R;
 import com.elderel.dialog.MyCustomDialog;
 import com.elderel.http.Const;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sun.net.httpserver.HttpServer;
 
 import server.Store;
 
@@ -256,6 +261,100 @@ public class QaJobsTest extends AppTestBase {
 		assertEquals(bare, shadowOf(a).getNextStartedActivity().getStringExtra("searchId"));
 	}
 
+	/** A server on 127.0.0.1 that answers every request with body[0] after wait ms, or with status 500 while body[0] is null. */
+	private static HttpServer fixed(String[] body, long wait) throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", ex -> {
+			try {
+				Thread.sleep(wait);
+			} catch (InterruptedException e) {
+			}
+			byte[] b = body[0] == null ? new byte[0] : body[0].getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(body[0] == null ? 500 : 200, b.length == 0 ? -1 : b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		s.start();
+		return s;
+	}
+
+	/** The feed shows its list with the refresh header and the progress stopped, so the user can pull again. */
+	private static boolean settled(Activity a, int list, int progress) {
+		XListView l = (XListView) a.findViewById(list);
+		return l.getVisibility() == View.VISIBLE && !l.mPullRefreshing && a.findViewById(progress).getVisibility() == View.GONE;
+	}
+
+	@Test
+	public void feedsAndDrawerSurviveErrorEmptyAndFailedReplies() throws Exception {
+		guest();
+		String[] body = { null };
+		HttpServer fake = fixed(body, 0);
+		String perinfo = Const.web_perinfo, hot = Const.web_hotlist, latest = Const.web_lastlist;
+		try {
+			Const.web_perinfo = Const.web_hotlist = Const.web_lastlist = "http://127.0.0.1:" + fake.getAddress().getPort() + "/x";
+			// an error reply without data; a profile without its radar and feeds whose data is no array; empty feeds; no server
+			String[] replies = { "{\"code\":\"10401\",\"msg\":\"请先登录\"}", "{\"code\":\"10200\",\"data\":{\"id\":\"\",\"role\":\"0\",\"name\":\"\"}}",
+					"{\"code\":\"10200\",\"data\":[]}", null };
+			for (String reply : replies) {
+				body[0] = reply;
+				if (reply == null) {
+					Const.web_hotlist = Const.web_lastlist = "http://127.0.0.1:1/x";
+				}
+				QuestionsActivity a = start(QuestionsActivity.class);
+				assertTrue(reply, waitFor(() -> settled(a, R.id.hotListview, R.id.hotprogress) && settled(a, R.id.newListview, R.id.nprogress)));
+				for (int id : new int[] { R.id.hotListview, R.id.newListview }) {
+					XListView l = (XListView) a.findViewById(id);
+					if (reply != null && reply.endsWith("[]}")) { // nothing to load more from
+						assertEquals(0, rows(l));
+						assertEquals(View.GONE, footer(l).getVisibility());
+						footer(l).performClick();
+					}
+				}
+				idle(1000);
+			}
+		} finally {
+			Const.web_perinfo = perinfo;
+			Const.web_hotlist = hot;
+			Const.web_lastlist = latest;
+			fake.stop(0);
+		}
+	}
+
+	@Test
+	public void failedLoadMoreCanBeRetriedAndSparesAScreenLeftMeanwhile() throws Exception {
+		String[] asker = user("qa"), parent = user("qb");
+		while (SERVER.store().posts.size() < 14) {
+			answer(parent, ask(asker, "filler " + System.nanoTime()), "filler answer");
+		}
+		guest();
+		ActivityController<QuestionsActivity> c = Robolectric.buildActivity(QuestionsActivity.class).setup();
+		XListView hot = (XListView) c.get().findViewById(R.id.hotListview), news = (XListView) c.get().findViewById(R.id.newListview);
+		assertTrue(waitFor(() -> rows(hot) > 0 && rows(news) == 12));
+		idle(1500);
+		String hotUrl = Const.web_hotlist, latest = Const.web_lastlist;
+		try {
+			Const.web_hotlist = Const.web_lastlist = "http://127.0.0.1:1/x";
+			footer(hot).performClick();
+			footer(news).performClick();
+			assertTrue(toastShown("请检查网络"));
+			assertTrue(waitFor(() -> texts(footer(hot)).contains("查看更多") && texts(footer(news)).contains("查看更多")));
+			Const.web_lastlist = latest;
+			footer(news).performClick();
+			assertTrue(waitFor(() -> rows(news) > 12));
+			idle(1500);
+			// the user leaves while a load-more is under way, and it fails afterwards
+			Const.web_lastlist = "http://127.0.0.1:1/x";
+			footer(hot).performClick();
+			footer(news).performClick();
+			c.pause().stop().destroy();
+			long end = System.currentTimeMillis() + 1000;
+			waitFor(() -> System.currentTimeMillis() > end);
+		} finally {
+			Const.web_hotlist = hotUrl;
+			Const.web_lastlist = latest;
+		}
+	}
+
 	@Test
 	public void askingAQuestionPutsItInTheFeedAndMyQuestions() throws Exception {
 		String[] me = user("qq");
@@ -290,6 +389,16 @@ public class QaJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aQuestionTheServerNoLongerHasOpensEmpty() throws Exception {
+		guest();
+		ListView q = (ListView) start(QShowActivity.class, show(QShowActivity.class, "0")).findViewById(R.id.showlist);
+		ListView m = (ListView) start(MQShowActivity.class, show(MQShowActivity.class, "0")).findViewById(R.id.showlist2);
+		long end = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(0, rows(q) + rows(m));
+	}
+
+	@Test
 	public void commentAndReplyReloadThePostAndMessageItsAuthor() throws Exception {
 		String[] asker = user("qa"), me = user("qc");
 		String pid = ask(asker, "question " + asker[2]);
@@ -308,6 +417,61 @@ public class QaJobsTest extends AppTestBase {
 		List<Store.Comment> cs = comments(pid);
 		assertEquals(cs.get(0).id, cs.get(1).parentId);
 		assertEquals(2, messagesTo(asker[1]).size());
+	}
+
+	@Test
+	public void commentingOnALongQuestionKeepsEveryCommentAndTheListInStep() throws Exception {
+		String[] asker = user("qa"), parent = user("qb"), me = user("qc");
+		String pid = ask(asker, "question " + asker[2]);
+		for (int i = 0; i < 21; i++) {
+			answer(parent, pid, "answer " + i);
+		}
+		signIn(me[2], "123456");
+		QShowActivity q = start(QShowActivity.class, show(QShowActivity.class, pid));
+		ListView list = (ListView) q.findViewById(R.id.showlist);
+		assertTrue(waitFor(() -> rows(list) == 21));
+		q.findViewById(R.id.btn).performClick();
+		send("answer 21");
+		assertTrue(waitFor(() -> rows(list) == 22));
+		// a touch after typing on keys leaves keyboard mode, and the list lays out its rows again at once
+		list.onTouchModeChanged(true);
+		assertEquals(22, list.getCount());
+		assertTrue(texts(row(list, 0)).contains("answer 0|") && texts(row(list, 21)).contains("answer 21|"));
+	}
+
+	@Test
+	public void commentsSentOverASlowOrFailingNetworkNeitherFreezeNorVanish() throws Exception {
+		String[] asker = user("qa"), me = user("qc");
+		String pid = ask(asker, "question " + asker[2]);
+		answer(asker, pid, "first");
+		signIn(me[2], "123456");
+		HttpServer slow = fixed(new String[1], 1500);
+		String publish = Const.web_commentpublish;
+		try {
+			Const.web_commentpublish = "http://127.0.0.1:" + slow.getAddress().getPort() + "/x";
+			QShowActivity q = start(QShowActivity.class, show(QShowActivity.class, pid));
+			MQShowActivity m = start(MQShowActivity.class, show(MQShowActivity.class, pid));
+			ListView list = (ListView) q.findViewById(R.id.showlist), mine = (ListView) m.findViewById(R.id.showlist2);
+			assertTrue(waitFor(() -> rows(list) == 1 && rows(mine) == 1));
+			// reply to a row, comment from the header, comment on my own question
+			Runnable[] opens = { () -> row(list, 0).performClick(), () -> q.findViewById(R.id.btn).performClick(),
+					() -> m.findViewById(R.id.pinglun2).performClick() };
+			for (Runnable open : opens) {
+				open.run();
+				long t = System.currentTimeMillis();
+				send("lost words");
+				assertTrue(System.currentTimeMillis() - t < 1000);
+				assertTrue(toastShown("评论失败"));
+				ShadowToast.reset();
+				open.run();
+				idle(0);
+				PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				assertEquals("lost words", ((EditText) p.getContentView().findViewById(R.id.pedt)).getText().toString());
+			}
+		} finally {
+			Const.web_commentpublish = publish;
+			slow.stop(0);
+		}
 	}
 
 	@Test
