@@ -325,13 +325,13 @@ public class ExpertActivity extends Activity implements XListView.IXListViewList
 						
 						String s = responseInfo.result;
 						try {
-							JSONObject j=new JSONObject(s).optJSONObject("data");
+							JSONObject j=new JSONObject(s).getJSONObject("data");
 							PersonalInfoData pdata=new PersonalInfoData();
 							pdata.setId(j.optString("id"));
 							pdata.setRole(j.optString("role"));
 							pdata.setName(j.optString("name"));
 							pdata.setAvatar(j.optString("avatar"));
-							JSONArray ja=j.optJSONArray("radar");
+							JSONArray ja=j.getJSONArray("radar");
 							for(int i=0;i<ja.length();i++){
 								JSONObject jr=ja.optJSONObject(i);
 								PersonRaderData prdata=new PersonRaderData();
@@ -482,7 +482,7 @@ public class ExpertActivity extends Activity implements XListView.IXListViewList
 						// appending to it.
 						entities.clear();
 						try {
-							JSONArray jsonArray = new JSONObject(s).optJSONArray("data");
+							JSONArray jsonArray = new JSONObject(s).getJSONArray("data");
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jo = jsonArray.optJSONObject(i);
 								Gson gson=new Gson();
@@ -498,8 +498,8 @@ public class ExpertActivity extends Activity implements XListView.IXListViewList
 						msg.obj = entities;
 						handler.sendMessage(msg);
 						Log.e("aa", "bb");
-						// The spinner is hidden and the content shown only after a successful
-						// response. On failure the spinner stays visible.
+						// The spinner is hidden and the content shown once the response arrives;
+						// onFailure does the same for a failed request.
 						progress.setVisibility(View.GONE);
 						layout.setVisibility(View.VISIBLE);
 						// Stops the header refresh 100 ms after the data message is queued.
@@ -508,6 +508,9 @@ public class ExpertActivity extends Activity implements XListView.IXListViewList
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(getApplicationContext(), "失败 ", Toast.LENGTH_SHORT).show();
+						progress.setVisibility(View.GONE);
+						layout.setVisibility(View.VISIBLE);
+						handler.sendEmptyMessage(2);
 					}
 				});
 	}
@@ -530,7 +533,7 @@ public class ExpertActivity extends Activity implements XListView.IXListViewList
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								String s = responseInfo.result;
 								try {
-									JSONArray jsonArray = new JSONObject(s).optJSONArray("data");
+									JSONArray jsonArray = new JSONObject(s).getJSONArray("data");
 									Log.e("a", jsonArray+"");
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject jo = jsonArray.optJSONObject(i);
@@ -550,6 +553,7 @@ public class ExpertActivity extends Activity implements XListView.IXListViewList
 							@Override
 							public void onFailure(HttpException error, String msg) {
 								Toast.makeText(getApplicationContext(), "失败 ", Toast.LENGTH_SHORT).show();
+								handler.sendEmptyMessage(2);
 							}
 					});
 	}

@@ -307,7 +307,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 						String s = responseInfo.result;
 						try {
 							JSONObject j = new JSONObject(s);
-							JSONObject jj = j.optJSONObject("data");
+							JSONObject jj = j.getJSONObject("data");
 							PersonalInfoData pdata = new PersonalInfoData();
 							pdata.setId(jj.optString("id"));
 							pdata.setRole(jj.optString("role"));
@@ -315,9 +315,8 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 							pdata.setAvatar(jj.optString("avatar"));
 							// Radar entries are appended to the field prlist and never cleared, so
 							// each call adds to the entries already there. If "data" or "radar" is
-							// absent, the opt call returns null and the next access throws
-							// NullPointerException, not JSONException.
-							JSONArray ja = jj.optJSONArray("radar");
+							// absent, the get call throws JSONException.
+							JSONArray ja = jj.getJSONArray("radar");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject jr = ja.optJSONObject(i);
 								PersonRaderData prdata = new PersonRaderData();
@@ -427,7 +426,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 				try {
 					JSONObject j = new JSONObject(s);
 					JSONArray ja = j.optJSONArray("data");
-					for (int i = 0; i < ja.length(); i++) {
+					for (int i = 0; ja != null && i < ja.length(); i++) {
 						JSONObject jo = ja.optJSONObject(i);
 						MessageData mdata = new MessageData();
 						mdata.setId(jo.optString("id"));
@@ -465,7 +464,9 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
-
+				progress.setVisibility(View.GONE);
+				contain.setVisibility(View.VISIBLE);
+				handler.sendEmptyMessage(2);
 			}
 		});
 	}
@@ -497,7 +498,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 				try {
 					JSONObject j = new JSONObject(s);
 					JSONArray ja = j.optJSONArray("data");
-					for (int i = 0; i < ja.length(); i++) {
+					for (int i = 0; ja != null && i < ja.length(); i++) {
 						JSONObject jo = ja.optJSONObject(i);
 						MessageData mdata = new MessageData();
 						mdata.setId(jo.optString("id"));
@@ -530,6 +531,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
+				handler.sendEmptyMessage(2);
 			}
 		});
 

@@ -332,7 +332,7 @@ public class MyQuestionActivity extends Activity implements XListView.IXListView
 						String s = responseInfo.result;
 						try {
 							JSONObject jo = new JSONObject(s);
-							JSONObject j = jo.optJSONObject("data");
+							JSONObject j = jo.getJSONObject("data");
 							PersonalInfoData pdata = new PersonalInfoData();
 							pdata.setId(j.optString("id"));
 							pdata.setRole(j.optString("role"));
@@ -340,7 +340,7 @@ public class MyQuestionActivity extends Activity implements XListView.IXListView
 							pdata.setAvatar(j.optString("avatar"));
 							// Radar entries are appended to the shared prlist, which the drawer
 							// adapter also receives.
-							JSONArray ja = j.optJSONArray("radar");
+							JSONArray ja = j.getJSONArray("radar");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject jr = ja.optJSONObject(i);
 								PersonRaderData prdata = new PersonRaderData();
@@ -455,6 +455,7 @@ public class MyQuestionActivity extends Activity implements XListView.IXListView
 											.optInt("acceptCommentNumber"));
 									muser.setSendCommentNumber(juser
 											.optInt("sendCommentNumber"));
+									mulist = new ArrayList<MyQuestionUser>();
 									mulist.add(muser);
 									mqdata.setMulist(mulist);
 									mqlist.add(mqdata);
@@ -464,8 +465,9 @@ public class MyQuestionActivity extends Activity implements XListView.IXListView
 							msg.what = 0;
 							msg.obj = mqlist;
 							handler.sendMessage(msg);
-							// Progress is hidden and content shown only after a parse succeeds. On
-							// failure the spinner stays.
+							// Progress is hidden and content shown once the reply parses; onFailure
+							// does the same for a failed request. A reply that does not parse
+							// leaves the spinner.
 							progress.setVisibility(View.GONE);
 							layout.setVisibility(View.VISIBLE);
 							// Closes the header refresh shortly after the list is rebound.
@@ -479,6 +481,9 @@ public class MyQuestionActivity extends Activity implements XListView.IXListView
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(getApplicationContext(), "登录失败",
 								Toast.LENGTH_SHORT).show();
+						progress.setVisibility(View.GONE);
+						layout.setVisibility(View.VISIBLE);
+						handler.sendEmptyMessage(2);
 					}
 				});
 	}
@@ -540,6 +545,7 @@ public class MyQuestionActivity extends Activity implements XListView.IXListView
 											.optInt("acceptCommentNumber"));
 									muser.setSendCommentNumber(juser
 											.optInt("sendCommentNumber"));
+									mulist = new ArrayList<MyQuestionUser>();
 									mulist.add(muser);
 									mqdata.setMulist(mulist);
 									mqlist.add(mqdata);
@@ -558,6 +564,7 @@ public class MyQuestionActivity extends Activity implements XListView.IXListView
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(getApplicationContext(), "登录失败",
 								Toast.LENGTH_SHORT).show();
+						handler.sendEmptyMessage(2);
 					}
 				});
 	}

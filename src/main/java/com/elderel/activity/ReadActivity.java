@@ -139,8 +139,10 @@ public class ReadActivity extends Activity{
 			break;
 		case 7://评论更新
 			// loadmore() returns before its response arrives, so the addList below sees the lists
-			// as they are now. loadmore() refills them when the post arrives and sends message 1.
+			// as they are now. loadmore() refills them when the post arrives and sends message 1,
+			// which also builds the adapter when the first load filled nothing.
 			loadmore();
+			if(adapter==null)break;
 			adapter.addList(showldata,showdatauser, showcomment, showcuser,handler);
 			adapter.notifyDataSetChanged();
 			break;
@@ -154,7 +156,7 @@ public class ReadActivity extends Activity{
 		PushAgent.getInstance(this).onAppStart();
 		if(Build.VERSION.SDK_INT>9){
 		    	// permitAll lifts all thread checks on this thread, which the direct
-		    	// UploadUtil.post calls in publish() and pinglun() run under.
+		    	// UploadUtil.post call in pinglun() runs under.
 		    	StrictMode.ThreadPolicy policy=new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    	StrictMode.setThreadPolicy(policy);
 		  }
@@ -260,7 +262,7 @@ public class ReadActivity extends Activity{
 				RequestParams params=new RequestParams();
 				params.addBodyParameter("toId",toId);
 				params.addBodyParameter("token", PrefUtil.getStringPref(getApplicationContext(), "token"));
-				http.send(HttpRequest.HttpMethod.POST, Const.web_like,params, 
+				http.send(HttpRequest.HttpMethod.POST, Const.web_collection,params, 
 						  new RequestCallBack<String>() {
 	
 						  @Override
@@ -417,7 +419,7 @@ public class ReadActivity extends Activity{
 								Log.i("comment------------",comment.getId());
 								showcomment.add(comment);
 								JSONObject juser=jcomment.optJSONObject("user");
-								if(juser==null)return;
+								if(juser==null)juser=new JSONObject();
 									ShowLCommentsUser cuser=new ShowLCommentsUser();
 									cuser.setRole(juser.optString("role"));
 									cuser.setId(juser.optString("id"));
@@ -477,10 +479,10 @@ public class ReadActivity extends Activity{
 						showcomment.clear();
 						showcuser.clear();
 						try {
-							// Unlike load(), this path does no null checks on data, user, comments
-							// or comment users.
+							// Unlike load(), a reply without data, user or comments throws here, and
+							// the catch rebinds the list to the cleared lists.
 							JSONObject json=new JSONObject(s);
-							JSONObject jdata=json.optJSONObject("data");
+							JSONObject jdata=json.getJSONObject("data");
 							ShowLData data = new ShowLData();
 							data.setId(jdata.optString("id"));
 							data.setPostContent(jdata.optString("postContent"));
@@ -492,7 +494,7 @@ public class ReadActivity extends Activity{
 							data.setUpdateDate(jdata.optString("updateDate"));
 							data.setCreated(jdata.optString("createdDate"));
 							showldata.add(data);
-							JSONObject jdatauser=jdata.optJSONObject("user");
+							JSONObject jdatauser=jdata.getJSONObject("user");
 							ShowLDataUser duser=new ShowLDataUser();
 							duser.setRole(jdatauser.optString("role"));
 							duser.setId(jdatauser.optString("id"));
@@ -507,7 +509,7 @@ public class ReadActivity extends Activity{
 							duser.setUnreadMessageCount(jdatauser.optInt("unreadMessageCount"));
 							duser.setFavoriteCount(jdatauser.optInt("favoriteCount"));
 							showdatauser.add(duser);
-							JSONArray ja=jdata.optJSONArray("comments");
+							JSONArray ja=jdata.getJSONArray("comments");
 							for(int i=0;i<ja.length();i++){
 							JSONObject jcomment=ja.optJSONObject(i);
 							ShowLComments comment=new ShowLComments();
@@ -524,6 +526,7 @@ public class ReadActivity extends Activity{
 							Log.i("comment------------",comment.getId());
 							showcomment.add(comment);
 							JSONObject juser=jcomment.optJSONObject("user");
+							if(juser==null)juser=new JSONObject();
 				ShowLCommentsUser cuser=new ShowLCommentsUser();
 				cuser.setRole(juser.optString("role"));
 				cuser.setId(juser.optString("id"));
@@ -540,6 +543,7 @@ public class ReadActivity extends Activity{
 		}
 			 catch (JSONException e) {
 				e.printStackTrace();
+				showlist.setAdapter(adapter);
 			}
 					}
 					  @Override
@@ -688,7 +692,7 @@ public class ReadActivity extends Activity{
 	    });
 	}
 	public void publish() {
-		 Map<String,String> params=new HashMap<String,String>();
+		 final Map<String,String> params=new HashMap<String,String>();
 		 params.put("token", PrefUtil.getStringPref(getApplicationContext(), "token"));
 		 params.put("postId", searchId);
 		if(id.equals("huifu")){
@@ -701,15 +705,20 @@ public class ReadActivity extends Activity{
 		}else{
 		 params.put("commentContent", content);
 		}
-		try {
-			// UploadUtil.post is called from the click handler on the main thread; the StrictMode
-			// policy set in onCreate permits that. Message 7 after 100 ms then reloads the list.
-			UploadUtil.post(Const.web_commentpublish, params);
-			handler.sendEmptyMessageDelayed(7, 100);
-			Log.i("--------------", "方法已经执行");
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					// UploadUtil.post runs on this thread, off the main thread. Message 7 after
+					// 100 ms then reloads the list.
+					UploadUtil.post(Const.web_commentpublish, params);
+					handler.sendEmptyMessageDelayed(7, 100);
+					Log.i("--------------", "方法已经执行");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 	/**
 	 * Posts content as a comment on the post only; unlike publish() it never looks at id.
@@ -737,7 +746,9 @@ public class ReadActivity extends Activity{
 			});
 			dialog.show();
 		}else{
-		// Reports the comment at position, then closes this screen.
+		// Reports the comment at position, then closes this screen; a post without comments has
+		// nothing to report.
+		if(showcomment.isEmpty())return;
 		Intent intent=new Intent(getApplicationContext(),ReportActivity.class);
 		intent.putExtra("commentId", showcomment.get(position).getId());
 		startActivity(intent);

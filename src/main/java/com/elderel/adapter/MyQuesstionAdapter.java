@@ -94,9 +94,8 @@ public class MyQuesstionAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// The row position also indexes the item's own user list, so item n needs at least n + 1
-		// users in getMulist().
-		holder.name.setText(((MyQuestionUser) mqlist.get(position).getMulist().get(position)).getName());
+		// Each question's user list holds its author.
+		holder.name.setText(((MyQuestionUser) mqlist.get(position).getMulist().get(0)).getName());
 		holder.content.setText(mqlist.get(position).getPostContent());
 
 		String time = mqlist.get(position).getCreatedDate();
@@ -112,7 +111,7 @@ public class MyQuesstionAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		ImageLoader.getInstance().displayImage(((MyQuestionUser) mqlist.get(position).getMulist().get(position)).getAvatar(), holder.head, options, new ImageLoadingListener() {
+		ImageLoader.getInstance().displayImage(((MyQuestionUser) mqlist.get(position).getMulist().get(0)).getAvatar(), holder.head, options, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 

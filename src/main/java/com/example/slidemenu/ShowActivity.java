@@ -438,9 +438,9 @@ public class ShowActivity extends Activity {
 							// shows whatever entities already holds.
 							JSONObject jsonObject_ = new JSONObject(string);
 							JSONObject jsonObject = jsonObject_
-									.optJSONObject("data");
+									.getJSONObject("data");
 							JSONArray jsonArray = jsonObject
-									.optJSONArray("articles");
+									.getJSONArray("articles");
 
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject_1 = jsonArray
@@ -579,7 +579,7 @@ public class ShowActivity extends Activity {
 								// Unlike web_show, this response has its array directly under
 								// "data".
 								JSONArray jsonArray = jsonObject_
-										.optJSONArray("data");
+										.getJSONArray("data");
 
 								for (int i = 0; i < jsonArray.length(); i++) {
 

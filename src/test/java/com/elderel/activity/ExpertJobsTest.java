@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cyroro.listviewrefresh.XListView;
 import com.elderel.AppTestBase;
 import com.elderel.R;
 import com.elderel.dialog.MyCustomDialog;
@@ -152,6 +153,49 @@ public class ExpertJobsTest extends AppTestBase {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void expertListAndProfileTakeEmptyAndDatalessReplies() throws Exception {
+		guest();
+		String[] body = { "{\"code\":\"10200\",\"data\":[]}" };
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] b = body[0].getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/x";
+		String exp = Const.web_exp, perinfo = Const.web_perinfo, show = Const.web_show, con = Const.web_con;
+		try {
+			// no experts: no load more to pull
+			Const.web_exp = url;
+			ExpertActivity a = start(ExpertActivity.class);
+			XListView list = (XListView) a.findViewById(R.id.expertlist);
+			assertTrue(waitFor(() -> list.getAdapter() != null && a.findViewById(R.id.eprogress).getVisibility() == View.GONE));
+			View footer = ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+			assertEquals(View.GONE, footer.getVisibility());
+			footer.performClick();
+			// error replies without data for the list, the drawer's profile and an expert's page
+			body[0] = "{\"code\":\"10400\",\"msg\":\"专家不存在\"}";
+			Const.web_perinfo = Const.web_show = Const.web_con = url;
+			ExpertActivity b = start(ExpertActivity.class);
+			XListView list2 = (XListView) b.findViewById(R.id.expertlist);
+			assertTrue(waitFor(() -> list2.getAdapter() != null && b.findViewById(R.id.eprogress).getVisibility() == View.GONE && !list2.mPullRefreshing));
+			ShowActivity s = start(ShowActivity.class, new android.content.Intent(b, ShowActivity.class).putExtra("id", experts().get(0).id));
+			ListView wenzhang = (ListView) s.findViewById(R.id.wenzhanglist), gongxian = (ListView) s.findViewById(R.id.gongxianlist);
+			assertTrue(waitFor(() -> wenzhang.getAdapter() != null && gongxian.getAdapter() != null));
+			assertEquals(0, wenzhang.getAdapter().getCount() + gongxian.getAdapter().getCount());
+			assertFalse(s.isFinishing());
+		} finally {
+			Const.web_exp = exp;
+			Const.web_perinfo = perinfo;
+			Const.web_show = show;
+			Const.web_con = con;
+			server.stop(0);
+		}
 	}
 
 	@Test
@@ -311,8 +355,12 @@ public class ExpertJobsTest extends AppTestBase {
 		try {
 			ShowActivity s = profile(1);
 			Const.web_exp = "http://127.0.0.1:1/x";
-			start(ExpertActivity.class);
+			ExpertActivity a = start(ExpertActivity.class);
 			assertTrue(toastShown("失败 "));
+			// the spinner gives way to the list, which can be pulled again
+			XListView list = (XListView) a.findViewById(R.id.expertlist);
+			assertTrue(waitFor(() -> a.findViewById(R.id.eprogress).getVisibility() == View.GONE
+					&& a.findViewById(R.id.econtain).getVisibility() == View.VISIBLE && !list.mPullRefreshing));
 
 			Const.web_more = "http://127.0.0.1:1/x";
 			s.findViewById(R.id.more).performClick();

@@ -563,9 +563,12 @@ public class QaJobsTest extends AppTestBase {
 		XListView list = (XListView) m.findViewById(R.id.myquestionlist);
 		assertTrue(waitFor(() -> rows(list) == 2));
 		idle(1000);
+		// renamed meanwhile (say on another phone): a refresh shows the new name on each row
+		post("/alading/user/resetName.json", "token=" + me[0] + "&name=renamed" + me[2]);
 		list.startHeaderRefresh();
 		assertTrue(waitFor(() -> rows(list) == 2 && !list.mPullRefreshing));
 		assertTrue(texts(row(list, 0)).contains("newer " + me[2] + "|") && texts(row(list, 1)).contains("older " + me[2] + "|"));
+		assertTrue(texts(row(list, 0)).contains("renamed" + me[2] + "|") && texts(row(list, 1)).contains("renamed" + me[2] + "|"));
 		footer(list).performClick();
 		assertTrue(waitFor(() -> texts(footer(list)).contains("没有更多了")));
 		assertEquals(2, rows(list));
@@ -598,6 +601,71 @@ public class QaJobsTest extends AppTestBase {
 			assertEquals(View.GONE, footer(list).getVisibility());
 			footer(list).performClick();
 			idle(1000);
+		}
+	}
+
+	/** A server on 127.0.0.1 answering body[0] to every request (1.5 s late on a path ending in "slow"), counting them in hits[0]. */
+	private static com.sun.net.httpserver.HttpServer fixed(String[] body, int[] hits) throws Exception {
+		com.sun.net.httpserver.HttpServer s = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", ex -> {
+			try {
+				Thread.sleep(ex.getRequestURI().getPath().endsWith("slow") ? 1500 : 0);
+			} catch (InterruptedException e) {
+				return;
+			}
+			byte[] b = body[0].getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			hits[0]++;
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		s.start();
+		return s;
+	}
+
+	@Test
+	public void myQuestionsAndMessagesStopLoadingWhenTheServerFailsOrAnswersWithoutData() throws Exception {
+		String[] me = user("qf"), other = user("qo");
+		answer(other, ask(me, "question " + me[2]), "an answer");
+		signIn(me[2], "123456");
+		String[] body = { "{\"code\":\"10200\",\"data\":{\"id\":\"" + me[1] + "\",\"name\":\"" + me[2] + "\"}}" };
+		com.sun.net.httpserver.HttpServer server = fixed(body, new int[1]);
+		String perinfo = Const.web_perinfo, mine = Const.web_myquestion, messages = Const.web_message;
+		int[] lists = { R.id.myquestionlist, R.id.messagelist }, spinners = { R.id.myprogress, R.id.mprogress }, contents = { R.id.mlayout, R.id.contain };
+		try {
+			// a profile without its radar leaves the drawer empty; the list still loads and pages
+			Const.web_perinfo = "http://127.0.0.1:" + server.getAddress().getPort() + "/x";
+			Activity[] screens = { start(MyQuestionActivity.class), start(MessageActivity.class) };
+			for (int i = 0; i < 2; i++) {
+				XListView list = (XListView) screens[i].findViewById(lists[i]);
+				assertTrue(waitFor(() -> rows(list) == 1));
+				idle(1000);
+				list.startHeaderRefresh();
+				assertTrue(waitFor(() -> !list.mPullRefreshing));
+			}
+			// no network: load more, then a fresh screen's first load, stop their spinners
+			Const.web_myquestion = Const.web_message = "http://127.0.0.1:1/x";
+			for (int i = 0; i < 2; i++) {
+				XListView list = (XListView) screens[i].findViewById(lists[i]);
+				footer(list).performClick();
+				assertTrue(waitFor(() -> texts(footer(list)).contains("查看更多")));
+				Activity a = start(screens[i].getClass());
+				XListView fresh = (XListView) a.findViewById(lists[i]);
+				View spinner = a.findViewById(spinners[i]), content = a.findViewById(contents[i]);
+				assertTrue(waitFor(() -> spinner.getVisibility() == View.GONE && content.getVisibility() == View.VISIBLE && !fresh.mPullRefreshing));
+			}
+			// a reply without its data array, as for a token the server no longer knows
+			body[0] = "{\"code\":\"10401\",\"msg\":\"请先登录\"}";
+			Const.web_message = "http://127.0.0.1:" + server.getAddress().getPort() + "/x";
+			MessageActivity m = start(MessageActivity.class);
+			XListView list = (XListView) m.findViewById(R.id.messagelist);
+			assertTrue(waitFor(() -> list.getAdapter() != null && m.findViewById(R.id.mprogress).getVisibility() == View.GONE && !list.mPullRefreshing));
+			assertEquals(0, rows(list));
+		} finally {
+			Const.web_perinfo = perinfo;
+			Const.web_myquestion = mine;
+			Const.web_message = messages;
+			server.stop(0);
 		}
 	}
 
@@ -639,6 +707,52 @@ public class QaJobsTest extends AppTestBase {
 		XListView again = (XListView) follow(r, MessageActivity.class).findViewById(R.id.messagelist);
 		assertTrue(waitFor(() -> rows(again) == 2));
 		assertTrue(texts(row(again, 1)).startsWith(x[2] + "|已读|"));
+	}
+
+	@Test
+	public void readPageFillsOnReloadAfterAFailedLoadAndTakesOddReplies() throws Exception {
+		String[] asker = user("qa"), me = user("qr");
+		String pid = ask(asker, "question " + asker[2]);
+		signIn(me[2], "123456");
+		// the server's post with one comment whose author is gone
+		String[] body = { "{\"code\":\"10200\",\"data\":{\"id\":\"" + pid + "\",\"postContent\":\"odd post\",\"commentCount\":1,"
+				+ "\"user\":{\"name\":\"" + asker[2] + "\"},\"comments\":[{\"id\":\"1\",\"commentContent\":\"orphan\"}]}}" };
+		int[] hits = new int[1];
+		com.sun.net.httpserver.HttpServer server = fixed(body, hits);
+		String url = "http://127.0.0.1:" + server.getAddress().getPort();
+		String showlist = Const.web_showlist, publish = Const.web_commentpublish;
+		try {
+			Const.web_showlist = "http://127.0.0.1:1/x";
+			ReadActivity r = start(ReadActivity.class, show(ReadActivity.class, pid));
+			assertTrue(toastShown("登录失败"));
+			// a comment sent on the empty page over a slow network: the tap returns at once, the reload fills the page
+			Const.web_showlist = url + "/show";
+			Const.web_commentpublish = url + "/slow";
+			r.findViewById(R.id.btn).performClick();
+			long t = System.currentTimeMillis();
+			send("first");
+			assertTrue(System.currentTimeMillis() - t < 1000);
+			ListView list = (ListView) r.findViewById(R.id.showlist);
+			assertTrue(waitFor(() -> "odd post".equals(text(r, R.id.qtitle)) && rows(list) == 1));
+			assertTrue(texts(row(list, 0)).contains("orphan|"));
+
+			ReadActivity r2 = start(ReadActivity.class, show(ReadActivity.class, pid));
+			ListView list2 = (ListView) r2.findViewById(R.id.showlist);
+			assertTrue(waitFor(() -> "odd post".equals(text(r2, R.id.qtitle)) && rows(list2) == 1));
+			// a reload answered without the post leaves the page standing
+			body[0] = "{\"code\":\"10401\",\"msg\":\"请先登录\"}";
+			int before = hits[0];
+			r2.findViewById(R.id.btn).performClick();
+			send("second");
+			assertTrue(waitFor(() -> hits[0] == before + 2));
+			idle(500);
+			assertEquals("odd post", text(r2, R.id.qtitle));
+			assertFalse(r2.isFinishing());
+		} finally {
+			Const.web_showlist = showlist;
+			Const.web_commentpublish = publish;
+			server.stop(0);
+		}
 	}
 
 	@Test
