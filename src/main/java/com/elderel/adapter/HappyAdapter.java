@@ -27,9 +27,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Uses the same two row layouts as FirstAdapter. Here the row count comes from expert, and each
- * row also reads pushlist at the same position. So pushlist must hold at least expert.size()
- * entries, in matching order.
+ * Uses the same two row layouts as FirstAdapter. The row count comes from pushlist, and each row
+ * also reads expert at the same position. So expert must hold at least pushlist.size() entries,
+ * in matching order.
  */
 public class HappyAdapter extends BaseAdapter {
     private List<FPushList> pushlist = new ArrayList<FPushList>();
@@ -63,9 +63,8 @@ public class HappyAdapter extends BaseAdapter {
     @Override
     public int getCount() {
 
-        // The row count is expert's size, while getItemViewType and getView index pushlist with
-        // the same position.
-        return expert.size();
+        // The row count is pushlist's size; getView reads expert with the same position.
+        return pushlist.size();
     }
 
     @Override
@@ -315,8 +314,8 @@ public class HappyAdapter extends BaseAdapter {
 
     // 更新数据
     public void setDataChanged(List<FPushList> entities) {
-        // Replaces only pushlist; expert keeps its old contents and still sets the row count. Call
-        // on the main thread.
+        // Replaces only pushlist, which sets the row count; expert keeps its old contents. Call on
+        // the main thread.
         this.pushlist = entities;
         this.notifyDataSetChanged();
     }

@@ -183,10 +183,10 @@ public class EQFragment extends Fragment implements XListView.IXListViewListener
 						entities.clear();
 
 						try {
-							// Only invalid JSON throws here. In that case no message is sent, and
-							// the list and buttons keep their current visibility.
+							// Invalid JSON, a reply without data or an item without pushList
+							// throws here, and the catch shows the emptied lists.
 							JSONObject json = new JSONObject(result);
-							JSONArray ja = json.optJSONArray("data");
+							JSONArray ja = json.getJSONArray("data");
 							for (int i = 0; i < ja.length(); i++) {
 
 
@@ -197,7 +197,7 @@ public class EQFragment extends Fragment implements XListView.IXListViewListener
 								entity.setPushdata(jo.optString("pushDate"));
 								entities.add(entity);
 
-								JSONArray pushlistjo = jo.optJSONArray("pushList");
+								JSONArray pushlistjo = jo.getJSONArray("pushList");
 								for (int j = 0; j < pushlistjo.length(); j++) {
 
 									JSONObject listjson = pushlistjo.optJSONObject(j);
@@ -216,8 +216,8 @@ public class EQFragment extends Fragment implements XListView.IXListViewListener
 									flist.setIsFavorite(listjson.optString("isFavorite"));
 									pushlist.add(flist);
 
-									// Only items that have an expert add to pushexpert, so its
-									// indexes line up with pushlist only when every item has one.
+									// An item without an expert gets a blank one, so pushexpert keeps
+									// one entry per pushlist item, at the same index.
 									JSONObject expertjo = listjson.optJSONObject("pushExpert");
 									if (expertjo != null) {
 										FPushExpert expert = new FPushExpert();
@@ -242,6 +242,8 @@ public class EQFragment extends Fragment implements XListView.IXListViewListener
 										expert.setFavoriteCount(expertjo.optInt("favoriteCount"));
 
 										pushexpert.add(expert);
+									} else {
+										pushexpert.add(new FPushExpert());
 									}
 
 								}
@@ -255,17 +257,20 @@ public class EQFragment extends Fragment implements XListView.IXListViewListener
 							moved.setVisibility(View.VISIBLE);
 							viped.setVisibility(View.VISIBLE);
 
-							// Message 0 builds a new adapter. Message 2, sent 100 ms later, runs
-							// setFirstData again, and that starts another header refresh if this
-							// response held no items.
+							// Message 0 builds a new adapter. Message 2, sent 100 ms later, stops
+							// the header refresh.
 							Message msg = new Message();
 							msg.what = 0;
 							msg.obj = pushlist;
 							handler.sendMessage(msg);
-							// 稍后再次检查是否需要刷新
+							// 稍后停止头部刷新
 							handler.sendEmptyMessageDelayed(2,100);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// The lists are already cleared: message 0 shows them and stops the header.
+							listView.setVisibility(View.VISIBLE);
+							progress.setVisibility(View.GONE);
+							handler.sendMessage(handler.obtainMessage(0, pushlist));
 						}
 
 						Log.e("pushexpert", pushexpert.size() + "");
@@ -274,8 +279,12 @@ public class EQFragment extends Fragment implements XListView.IXListViewListener
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(getActivity(), "请检查网络 ", Toast.LENGTH_SHORT)
-								.show();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), "请检查网络 ", Toast.LENGTH_SHORT)
+									.show();
+						listView.setVisibility(View.VISIBLE);
+						progress.setVisibility(View.GONE);
+						handler.sendEmptyMessage(2);
 
 					}
 				});
@@ -335,7 +344,7 @@ public class EQFragment extends Fragment implements XListView.IXListViewListener
 									entity.setPushdata(jo.optString("pushDate"));
 									entities.add(entity);
 
-									JSONArray pushlistjo = jo.optJSONArray("pushList");
+									JSONArray pushlistjo = jo.getJSONArray("pushList");
 									for (int j = 0; j < pushlistjo.length(); j++) {
 
 										JSONObject listjson = pushlistjo.optJSONObject(j);
@@ -378,6 +387,8 @@ public class EQFragment extends Fragment implements XListView.IXListViewListener
 											expert.setFavoriteCount(expertjo.optInt("favoriteCount"));
 
 											pushexpert.add(expert);
+										} else {
+											pushexpert.add(new FPushExpert());
 										}
 
 									}
@@ -397,14 +408,18 @@ public class EQFragment extends Fragment implements XListView.IXListViewListener
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// Message 1 shows what was added and ends the load.
+							handler.sendMessage(handler.obtainMessage(1, pushlist));
 						}
 						Log.e("aa","bb");
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(getActivity(), "失败 ", Toast.LENGTH_SHORT)
-								.show();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), "失败 ", Toast.LENGTH_SHORT)
+									.show();
+						handler.sendEmptyMessage(2);
 
 					}
 				});
@@ -428,12 +443,11 @@ public class EQFragment extends Fragment implements XListView.IXListViewListener
 
 
 	/**
-	 * 没有数据时启动下拉刷新，刷新中则稍后再检查
+	 * 没有数据时启动下拉刷新，刷新中则一秒后收起头部
 	 */
 	public void setFirstData() {
 
-		// Runs on every resume and every message 2, so the refresh timestamp is rewritten each
-		// time.
+		// Runs on every resume, so the refresh timestamp is rewritten each time.
 		onLoad();
 
 		if (pushlist.size() <= 0  && pushlist.size() <= 0 ) {
@@ -442,8 +456,8 @@ public class EQFragment extends Fragment implements XListView.IXListViewListener
 				listView.startHeaderRefresh();
 			}
 
-			// The flag is read again after the start call. While it stays true, a recheck is
-			// posted every 1000 ms through message 2.
+			// The flag is read again after the start call. While it is true, message 2 stops
+			// the header after 1000 ms.
 			if (listView.mPullRefreshing == true) {
 				handler.sendEmptyMessageDelayed(2,1000);
 			}
@@ -463,7 +477,7 @@ public class EQFragment extends Fragment implements XListView.IXListViewListener
 		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
 
-			// Every message, including the recheck, records a new refresh time before it is
+			// Every message, including message 2, records a new refresh time before it is
 			// handled.
 			onLoad();
 
@@ -503,7 +517,7 @@ public class EQFragment extends Fragment implements XListView.IXListViewListener
 
 					break;
 				case 2:
-					setFirstData();
+					listView.stopHeaderRefresh();
 					break;
 			}
 

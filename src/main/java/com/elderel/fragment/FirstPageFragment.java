@@ -127,13 +127,13 @@ public class FirstPageFragment extends Fragment implements XListView.IXListViewL
                         //解析
                         try {
 							JSONObject jo = new JSONObject(json);
-							JSONArray ja = jo.optJSONArray("data");
+							JSONArray ja = jo.getJSONArray("data");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject listjson = ja.optJSONObject(i);
 								FListData entity = new FListData();
 								entity.setPushdata(listjson.optString("pushDate"));
 								entities.add(entity);
-								JSONArray pushlistjo = listjson.optJSONArray("pushList");
+								JSONArray pushlistjo = listjson.getJSONArray("pushList");
 								for (int j = 0; j < pushlistjo.length(); j++) {
 									JSONObject listjson1 = pushlistjo.optJSONObject(j);
 									FPushList flist = new FPushList();
@@ -186,8 +186,8 @@ public class FirstPageFragment extends Fragment implements XListView.IXListViewL
 								}
 								
 							}
-							// The list and buttons are revealed only after parsing succeeds. A
-							// JSONException leaves the progress view showing.
+							// The list and buttons are revealed only after parsing succeeds. After a
+							// JSONException the catch reveals the emptied list, not the buttons.
 							progress.setVisibility(View.GONE);
 							listView.setVisibility(View.VISIBLE);
 							moved.setVisibility(View.VISIBLE);
@@ -203,12 +203,20 @@ public class FirstPageFragment extends Fragment implements XListView.IXListViewL
 							handler.sendEmptyMessageDelayed(2, 100);							
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							// The lists are already cleared: message 0 shows them and stops the header.
+							listView.setVisibility(View.VISIBLE);
+							progress.setVisibility(View.GONE);
+							handler.sendMessage(handler.obtainMessage(0, pushlist));
 						}
                     }
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        Toast.makeText(getActivity(), "失败 ", Toast.LENGTH_SHORT)
-                                .show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "失败 ", Toast.LENGTH_SHORT)
+                                    .show();
+                        listView.setVisibility(View.VISIBLE);
+                        progress.setVisibility(View.GONE);
+                        handler.sendEmptyMessage(2);
 
                     }
                 }    
@@ -248,9 +256,10 @@ public class FirstPageFragment extends Fragment implements XListView.IXListViewL
 							if(ja!=null){
 								for (int i = 0; i < ja.length(); i++) {
 									JSONObject listjson = ja.optJSONObject(i);
+									entity = new FListData();
 									entity.setPushdata(listjson.optString("pushDate"));
 									entities.add(entity);
-									JSONArray pushlistjo = listjson.optJSONArray("pushList");
+									JSONArray pushlistjo = listjson.getJSONArray("pushList");
 									for (int j = 0; j < pushlistjo.length(); j++) {
 										JSONObject listjson1 = pushlistjo.optJSONObject(j);
 										FPushList flist = new FPushList();
@@ -288,6 +297,8 @@ public class FirstPageFragment extends Fragment implements XListView.IXListViewL
 											expert.setUnreadMessageCount(pushexperjo.optInt("unreadMessageCount"));
 											expert.setFavoriteCount(pushexperjo.optInt("favoriteCount"));
 											pushexpert.add(expert);
+										} else {
+											pushexpert.add(new FPushExpert());
 										}									
 									}
 								}
@@ -305,13 +316,17 @@ public class FirstPageFragment extends Fragment implements XListView.IXListViewL
 							handler.sendEmptyMessageDelayed(2, 100);	
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							// Message 1 shows what was added and ends the load.
+							handler.sendMessage(handler.obtainMessage(1, pushlist));
 						}
 					Log.e("aa", "bb");						
 					}
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        Toast.makeText(getActivity(), "请检查网络 ", Toast.LENGTH_SHORT)
-                                .show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "请检查网络 ", Toast.LENGTH_SHORT)
+                                    .show();
+                        handler.sendEmptyMessage(2);
 
                     }
                 }    

@@ -134,13 +134,13 @@ public class HappyFragment extends Fragment implements XListView.IXListViewListe
 				pushlist.clear();
 				try {
 					JSONObject root = new JSONObject(body);
-					JSONArray dataArray = root.optJSONArray("data");
+					JSONArray dataArray = root.getJSONArray("data");
 					for (int i = 0; i < dataArray.length(); i++) {
 						JSONObject jo = dataArray.optJSONObject(i);
 						FListData entity = new FListData();
 						entity.setPushdata(jo.optString("pushDate"));
 						entities.add(entity);
-						JSONArray pushlistjo = jo.optJSONArray("pushList");
+						JSONArray pushlistjo = jo.getJSONArray("pushList");
 						for (int j = 0; j < pushlistjo.length(); j++) {
 							JSONObject listjson = pushlistjo.optJSONObject(j);
 							FPushList flist = new FPushList();
@@ -201,9 +201,11 @@ public class HappyFragment extends Fragment implements XListView.IXListViewListe
 										.optInt("unreadMessageCount"));
 								expert.setFavoriteCount(expertjo
 										.optInt("favoriteCount"));
-								// pushexpert gains an entry only for items that carry a pushExpert
-								// object, so it can be shorter than pushlist.
+								// An item without a pushExpert object gets a blank one, so pushexpert
+								// keeps one entry per pushlist item, at the same index.
 								pushexpert.add(expert);
+							} else {
+								pushexpert.add(new FPushExpert());
 							}
 
 						}
@@ -223,6 +225,10 @@ public class HappyFragment extends Fragment implements XListView.IXListViewListe
 					handler.sendEmptyMessageDelayed(2, 100);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					// The lists are already cleared: message 0 shows them and stops the header.
+					listView.setVisibility(View.VISIBLE);
+					progress.setVisibility(View.GONE);
+					handler.sendMessage(handler.obtainMessage(0, pushlist));
 				}
 				Log.e("pushexpert", pushexpert.size() + "");
 			}
@@ -230,7 +236,11 @@ public class HappyFragment extends Fragment implements XListView.IXListViewListe
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "请检查网络 ", 0).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "请检查网络 ", 0).show();
+				listView.setVisibility(View.VISIBLE);
+				progress.setVisibility(View.GONE);
+				handler.sendEmptyMessage(2);
 
 			}
 		});
@@ -277,7 +287,7 @@ public class HappyFragment extends Fragment implements XListView.IXListViewListe
 							entity = new FListData();
 							entity.setPushdata(jo.optString("pushDate"));
 							entities.add(entity);
-							JSONArray pushlistjo = jo.optJSONArray("pushList");
+							JSONArray pushlistjo = jo.getJSONArray("pushList");
 							for (int j = 0; j < pushlistjo.length(); j++) {
 								JSONObject listjson = pushlistjo
 										.optJSONObject(j);
@@ -341,6 +351,8 @@ public class HappyFragment extends Fragment implements XListView.IXListViewListe
 									expert.setFavoriteCount(expertjo
 											.optInt("favoriteCount"));
 									pushexpert.add(expert);
+								} else {
+									pushexpert.add(new FPushExpert());
 								}
 							}
 						}
@@ -355,13 +367,17 @@ public class HappyFragment extends Fragment implements XListView.IXListViewListe
 					handler.sendMessage(msg);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					// Message 1 shows what was added and ends the load.
+					handler.sendMessage(handler.obtainMessage(1, pushlist));
 				}
 				Log.e("aa", "bb");
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(getActivity(), "失败 ", 0).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "失败 ", 0).show();
+				handler.sendEmptyMessage(2);
 			}
 		});
 

@@ -126,7 +126,8 @@ public class IQFragment extends Fragment implements XListView.IXListViewListener
 
 			case -1:
 				page--;// 加载失败，页数减一
-				Toast.makeText(getActivity(), "数据加载失败！", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "数据加载失败！", Toast.LENGTH_SHORT).show();
 				break;
 			case 0:
 				iqadapter = new IQAdapter(getActivity(), (List<FPushList>) msg.obj, pushexpert, entities);
@@ -186,7 +187,7 @@ public class IQFragment extends Fragment implements XListView.IXListViewListener
 
 						try {
 							JSONObject o = new JSONObject(s);
-							JSONArray a = o.optJSONArray("data");
+							JSONArray a = o.getJSONArray("data");
 
 							for (int i = 0; i < a.length(); i++) {
 
@@ -195,7 +196,7 @@ public class IQFragment extends Fragment implements XListView.IXListViewListener
 								entity.setPushdata(jo.optString("pushDate"));
 								entities.add(entity);
 
-								JSONArray pushlistjo = jo.optJSONArray("pushList");
+								JSONArray pushlistjo = jo.getJSONArray("pushList");
 								for (int j = 0; j < pushlistjo.length(); j++) {
 
 									JSONObject listjson = pushlistjo.optJSONObject(j);
@@ -236,11 +237,13 @@ public class IQFragment extends Fragment implements XListView.IXListViewListener
 										expert.setPopularityNumber(expertjo.optInt("popularityNumber"));
 										expert.setUnreadMessageCount(expertjo.optInt("unreadMessageCount"));
 										expert.setFavoriteCount(expertjo.optInt("favoriteCount"));
-										// An expert is added only for items that carry a
-										// pushExpert object, so pushexpert can be shorter than
-										// pushlist, and the two are not index-aligned.
+										// An item without a pushExpert object gets a blank
+										// expert, so pushexpert keeps one entry per pushlist
+										// item, at the same index.
 										pushexpert.add(expert);
 
+									} else {
+										pushexpert.add(new FPushExpert());
 									}
 
 								}
@@ -265,13 +268,21 @@ public class IQFragment extends Fragment implements XListView.IXListViewListener
 
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							// The lists are already cleared: message 0 shows them and stops the header.
+							listView.setVisibility(View.VISIBLE);
+							progress.setVisibility(View.GONE);
+							handler.sendMessage(handler.obtainMessage(0, pushlist));
 						}
 						Log.e("pushexpert", pushexpert.size() + "");
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(IQFragment.this.getActivity(), "失败 ", 0).show();
+						if (getActivity() != null)
+							Toast.makeText(IQFragment.this.getActivity(), "失败 ", 0).show();
+						listView.setVisibility(View.VISIBLE);
+						progress.setVisibility(View.GONE);
+						handler.sendEmptyMessage(-1);
 
 					}
 				});
@@ -323,7 +334,7 @@ public class IQFragment extends Fragment implements XListView.IXListViewListener
 									entity.setPushdata(jo.optString("pushDate"));
 									entities.add(entity);
 
-									JSONArray pushlistjo = jo.optJSONArray("pushList");
+									JSONArray pushlistjo = jo.getJSONArray("pushList");
 									for (int j = 0; j < pushlistjo.length(); j++) {
 
 										JSONObject listjson = pushlistjo.optJSONObject(j);
@@ -366,6 +377,8 @@ public class IQFragment extends Fragment implements XListView.IXListViewListener
 											expert.setFavoriteCount(expertjo.optInt("favoriteCount"));
 											pushexpert.add(expert);
 
+										} else {
+											pushexpert.add(new FPushExpert());
 										}
 									}
 								}
@@ -382,13 +395,17 @@ public class IQFragment extends Fragment implements XListView.IXListViewListener
 							handler.sendMessage(msg);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							// Message 1 shows what was added and ends the load.
+							handler.sendMessage(handler.obtainMessage(1, pushlist));
 						}
 						Log.e("aa", "bb");
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(IQFragment.this.getActivity(), "请检查网络 ", 0).show();
+						if (getActivity() != null)
+							Toast.makeText(IQFragment.this.getActivity(), "请检查网络 ", 0).show();
+						handler.sendEmptyMessage(-1);
 
 					}
 				});

@@ -146,7 +146,7 @@ public class OppositeFragment extends Fragment implements XListView.IXListViewLi
 						FListData entity=new FListData();
 						entity.setPushdata(json.optString("pushDate"));
 						entities.add(entity);
-						JSONArray pushlistjo=json.optJSONArray("pushList");
+						JSONArray pushlistjo=json.getJSONArray("pushList");
 						for(int j=0;j<pushlistjo.length();j++){
 							JSONObject listjson=pushlistjo.optJSONObject(j);
 							FPushList flist=new FPushList();
@@ -165,8 +165,8 @@ public class OppositeFragment extends Fragment implements XListView.IXListViewLi
 							pushlist.add(flist);
 							
 							
-							// pushexpert only grows for items that carry a pushExpert object, so
-							// its size can be smaller than pushlist's.
+							// An item without a pushExpert object gets a blank one, so pushexpert
+							// keeps one entry per pushlist item, at the same index.
 							JSONObject expertjo=listjson.optJSONObject("pushExpert");
 							if(expertjo!=null){
 								FPushExpert expert=new FPushExpert();
@@ -188,6 +188,8 @@ public class OppositeFragment extends Fragment implements XListView.IXListViewLi
 								expert.setUnreadMessageCount(expertjo.optInt("unreadMessageCount"));
 								expert.setFavoriteCount(expertjo.optInt("favoriteCount"));
 								pushexpert.add(expert);
+							}else{
+								pushexpert.add(new FPushExpert());
 							}
 						}
 					
@@ -207,13 +209,21 @@ public class OppositeFragment extends Fragment implements XListView.IXListViewLi
 					handler.sendEmptyMessageDelayed(2, 100);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// The lists are already cleared: message 0 shows them and stops the header.
+					listView.setVisibility(View.VISIBLE);
+					progress.setVisibility(View.GONE);
+					handler.sendMessage(handler.obtainMessage(0, pushlist));
 				} 
 				Log.e("pushexpert", ""+pushexpert.size());
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(OppositeFragment.this.getActivity(), "失败 ", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(OppositeFragment.this.getActivity(), "失败 ", Toast.LENGTH_SHORT).show();
+				listView.setVisibility(View.VISIBLE);
+				progress.setVisibility(View.GONE);
+				handler.sendEmptyMessage(-1);
 			}
 		});
 	}
@@ -256,7 +266,7 @@ public class OppositeFragment extends Fragment implements XListView.IXListViewLi
 						FListData dayEntity=new FListData();
 						dayEntity.setPushdata(json.optString("pushDate"));
 						entities.add(dayEntity);
-						JSONArray pushlistjo=json.optJSONArray("pushList");
+						JSONArray pushlistjo=json.getJSONArray("pushList");
 						for(int j=0;j<pushlistjo.length();j++){
 							JSONObject listjson=pushlistjo.optJSONObject(j);
 							FPushList flist=new FPushList();
@@ -295,6 +305,8 @@ public class OppositeFragment extends Fragment implements XListView.IXListViewLi
 								expert.setUnreadMessageCount(expertjo.optInt("unreadMessageCount"));
 								expert.setFavoriteCount(expertjo.optInt("favoriteCount"));
 								pushexpert.add(expert);
+							}else{
+								pushexpert.add(new FPushExpert());
 							}
 						}
 					}
@@ -321,7 +333,9 @@ public class OppositeFragment extends Fragment implements XListView.IXListViewLi
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(OppositeFragment.this.getActivity(), "请检查网络 ", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(OppositeFragment.this.getActivity(), "请检查网络 ", Toast.LENGTH_SHORT).show();
+				handler.sendEmptyMessage(-1);
 			}
 		});
 	}
@@ -370,8 +384,9 @@ public class OppositeFragment extends Fragment implements XListView.IXListViewLi
 
 			case -1:
 				page--; // 页码递减
-				Toast.makeText(OppositeFragment.this.getActivity(), "数据加载失败！",
-						Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(OppositeFragment.this.getActivity(), "数据加载失败！",
+							Toast.LENGTH_SHORT).show();
 				break;
 			}
 			listView.stopRefresh();

@@ -134,7 +134,7 @@ public class SocialFragment extends Fragment implements XListView.IXListViewList
 				
 				JSONObject root=new JSONObject(body);
 					
-					JSONArray dataArray=root.optJSONArray("data");
+					JSONArray dataArray=root.getJSONArray("data");
 					
 					for(int i=0;i<dataArray.length();i++){
 						JSONObject jo=dataArray.optJSONObject(i);
@@ -142,7 +142,7 @@ public class SocialFragment extends Fragment implements XListView.IXListViewList
 						entity.setPushdata(jo.optString("pushDate"));
 						entities.add(entity);
 						
-						JSONArray pushlistjo=jo.optJSONArray("pushList");
+						JSONArray pushlistjo=jo.getJSONArray("pushList");
 						
 						for(int j=0;j<pushlistjo.length();j++){
 							JSONObject listjson=pushlistjo.optJSONObject(j);
@@ -184,9 +184,11 @@ public class SocialFragment extends Fragment implements XListView.IXListViewList
 								expert.setPopularityNumber(expertjo.optInt("popularityNumber"));
 								expert.setUnreadMessageCount(expertjo.optInt("unreadMessageCount"));
 								expert.setFavoriteCount(expertjo.optInt("favoriteCount"));
-								// pushexpert only gets an entry for items that carry pushExpert,
-								// so it can be shorter than pushlist.
+								// An item without pushExpert gets a blank one, so pushexpert keeps
+								// one entry per pushlist item, at the same index.
 								pushexpert.add(expert);
+							}else{
+								pushexpert.add(new FPushExpert());
 							}
 						
 						}
@@ -211,6 +213,10 @@ public class SocialFragment extends Fragment implements XListView.IXListViewList
 					
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					// The lists are already cleared: message 0 shows them and stops the header.
+					listView.setVisibility(View.VISIBLE);
+					progress.setVisibility(View.GONE);
+					handler.sendMessage(handler.obtainMessage(0, pushlist));
 				}
 				
 				Log.e("pushexpert", pushexpert.size()+"");
@@ -218,7 +224,11 @@ public class SocialFragment extends Fragment implements XListView.IXListViewList
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(getActivity(), "失败 ", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "失败 ", Toast.LENGTH_SHORT).show();
+				listView.setVisibility(View.VISIBLE);
+				progress.setVisibility(View.GONE);
+				handler.sendEmptyMessage(-1);
 			}
 			
 		});
@@ -268,7 +278,7 @@ public class SocialFragment extends Fragment implements XListView.IXListViewList
 							entity.setPushdata(jo.optString("pushDate"));
 							entities.add(entity);
 							
-							JSONArray pushlistjo=jo.optJSONArray("pushList");
+							JSONArray pushlistjo=jo.getJSONArray("pushList");
 							
 							for(int j=0;j<pushlistjo.length();j++){
 								JSONObject listjson=pushlistjo.optJSONObject(j);
@@ -311,6 +321,8 @@ public class SocialFragment extends Fragment implements XListView.IXListViewList
 									expert.setUnreadMessageCount(expertjo.optInt("unreadMessageCount"));
 									expert.setFavoriteCount(expertjo.optInt("favoriteCount"));
 									pushexpert.add(expert);
+								}else{
+									pushexpert.add(new FPushExpert());
 								}
 							
 							}
@@ -338,7 +350,9 @@ public class SocialFragment extends Fragment implements XListView.IXListViewList
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(getActivity(), "请检查网络 ", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "请检查网络 ", Toast.LENGTH_SHORT).show();
+				handler.sendEmptyMessage(-1);
 			}
 		});
 	
@@ -390,7 +404,8 @@ public class SocialFragment extends Fragment implements XListView.IXListViewList
 			break;
 			case -1:
 				page=page-1;
-				Toast.makeText(getActivity(), "数据加载失败！", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "数据加载失败！", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				

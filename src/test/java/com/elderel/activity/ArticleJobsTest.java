@@ -164,6 +164,171 @@ public class ArticleJobsTest extends AppTestBase {
 		}
 	}
 
+	@Test
+	public void emptyTabsAskOnceAndOfferNoLoadMore() throws Exception {
+		guest();
+		String saved = Const.web_art;
+		List<String> asked = java.util.Collections.synchronizedList(new ArrayList<String>());
+		com.sun.net.httpserver.HttpServer empty = answering(new String[] { "{\"code\":\"10200\",\"data\":[]}" }, asked);
+		try {
+			Const.web_art = "http://127.0.0.1:" + empty.getAddress().getPort() + "/x";
+			MainActivity a = start(MainActivity.class);
+			for (int page = 0; page < 6; page++) {
+				a.findViewById(TABS[page]).performClick();
+				XListView lv = feed(a, page);
+				assertTrue("page " + page, waitFor(() -> lv.getAdapter() != null && !lv.mPullRefreshing));
+				assertEquals(0, rowCount(lv));
+				assertEquals(View.GONE, footer(lv).getVisibility());
+				footer(lv).performClick();
+				if (page == 4) {
+					// the EQ tab (category 1) takes its empty page as the answer: no request follows
+					long before = asked.stream().filter(q -> q.contains("category=1")).count();
+					settle(2000);
+					assertEquals(before, asked.stream().filter(q -> q.contains("category=1")).count());
+				}
+			}
+		} finally {
+			Const.web_art = saved;
+			empty.stop(0);
+		}
+	}
+
+	@Test
+	public void errorRepliesAndFailuresStopTheIndicatorsOnEveryTab() throws Exception {
+		guest();
+		String saved = Const.web_art;
+		String[] body = { "" };
+		com.sun.net.httpserver.HttpServer odd = answering(body, new ArrayList<String>());
+		try {
+			MainActivity a = start(MainActivity.class);
+			for (int page = 0; page < 6; page++) {
+				Const.web_art = saved;
+				a.findViewById(TABS[page]).performClick();
+				XListView lv = feed(a, page);
+				assertTrue("page " + page, waitFor(() -> rowCount(lv) > 0 && !lv.mPullRefreshing));
+				// no network: load more and refresh end, the rows stay
+				Const.web_art = "http://127.0.0.1:1/x";
+				footer(lv).performClick();
+				assertTrue("page " + page, waitFor(() -> "查看更多".equals(footerText(lv))));
+				pull(lv);
+				assertTrue(lv.mPullRefreshing);
+				assertTrue("page " + page, waitFor(() -> !lv.mPullRefreshing));
+				assertTrue(rowCount(lv) > 0);
+				// a body that is no JSON, then an error reply without data: the emptied list shows empty
+				Const.web_art = "http://127.0.0.1:" + odd.getAddress().getPort() + "/x";
+				for (String b : new String[] { "<html>", "{\"code\":\"10401\",\"msg\":\"token\"}" }) {
+					body[0] = b;
+					pull(lv);
+					assertTrue("page " + page + " " + b, waitFor(() -> !lv.mPullRefreshing && rowCount(lv) == 0));
+					assertEquals(View.GONE, footer(lv).getVisibility());
+				}
+			}
+		} finally {
+			Const.web_art = saved;
+			odd.stop(0);
+		}
+	}
+
+	@Test
+	public void aFailedFirstPageCanBePulledAgainAndLateFailuresAfterLeavingAreQuiet() throws Exception {
+		guest();
+		String saved = Const.web_art;
+		java.util.concurrent.CountDownLatch left = new java.util.concurrent.CountDownLatch(1);
+		com.sun.net.httpserver.HttpServer late = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		late.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		late.createContext("/", ex -> {
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		late.start();
+		try {
+			Const.web_art = "http://127.0.0.1:1/x";
+			org.robolectric.android.controller.ActivityController<MainActivity> c = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+			MainActivity a = c.get();
+			XListView home = feed(a, 0);
+			assertTrue(waitFor(() -> ShadowToast.showedToast("失败 ") && !home.mPullRefreshing));
+			assertEquals(View.GONE, ((View) home.getParent()).findViewById(R.id.progress).getVisibility());
+			assertEquals(View.VISIBLE, home.getVisibility());
+			Const.web_art = saved;
+			pull(home);
+			assertTrue(waitFor(() -> rowCount(home) == 10));
+			// home loads more and three more tabs refresh, then the screen is closed before the answers come
+			Const.web_art = "http://127.0.0.1:" + late.getAddress().getPort() + "/x";
+			footer(home).performClick();
+			a.findViewById(TABS[3]).performClick();
+			feed(a, 3);
+			a.findViewById(TABS[5]).performClick();
+			feed(a, 5);
+			c.pause().stop().destroy();
+			ShadowToast.reset();
+			left.countDown();
+			settle(2000);
+			assertEquals(0, ShadowToast.shownToastCount());
+		} finally {
+			Const.web_art = saved;
+			left.countDown();
+			late.stop(0);
+		}
+	}
+
+	@Test
+	public void rowsWithoutAnExpertKeepTheOthersExperts() throws Exception {
+		guest();
+		String saved = Const.web_art;
+		String item = "{\"pushId\":\"9%d\",\"pushTitle\":\"%s\",\"pushMessageTag\":\"3\",\"pushMessageType\":0%s}";
+		String page = "{\"code\":\"10200\",\"data\":[{\"pushDate\":\"2016-03-20\",\"pushList\":["
+				+ String.format(item, 1, "甲文", ",\"pushExpert\":{\"id\":\"11\",\"name\":\"甲\"}") + ","
+				+ String.format(item, 2, "乙文", "") + ","
+				+ String.format(item, 3, "丙文", ",\"pushExpert\":{\"id\":\"12\",\"name\":\"丙\"}") + "]}]}";
+		com.sun.net.httpserver.HttpServer s = answering(new String[] { page }, new ArrayList<String>());
+		try {
+			Const.web_art = "http://127.0.0.1:" + s.getAddress().getPort() + "/x";
+			MainActivity a = start(MainActivity.class);
+			for (int p = 0; p < 6; p++) {
+				a.findViewById(TABS[p]).performClick();
+				XListView lv = feed(a, p);
+				assertTrue("page " + p, waitFor(() -> lv.getAdapter() != null && !lv.mPullRefreshing));
+				// load more answers the same three rows again
+				footer(lv).performClick();
+				assertTrue("page " + p, waitFor(() -> rowCount(lv) == 6));
+				String[] titles = { "甲文", "乙文", "丙文" }, experts = { "甲", "", "丙" };
+				for (int i = 0; i < 6; i++) {
+					assertEquals(titles[i % 3], text(row(lv, i), R.id.title_textp));
+					assertEquals(experts[i % 3], text(row(lv, i), R.id.expert_textp));
+				}
+			}
+		} finally {
+			Const.web_art = saved;
+			s.stop(0);
+		}
+	}
+
+	private static final int[] TABS = { R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6 };
+
+	private static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** A server that answers every request with body[0] and keeps each request's query. */
+	private static com.sun.net.httpserver.HttpServer answering(String[] body, List<String> asked) throws java.io.IOException {
+		com.sun.net.httpserver.HttpServer s = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", ex -> {
+			asked.add(ex.getRequestURI().getQuery());
+			byte[] b = body[0].getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		s.start();
+		return s;
+	}
+
 	// ---------------------------------------------------------------- J11-J14 an article
 
 	@Test
