@@ -28,7 +28,7 @@ import java.util.Set;
 
 /**
  * Feed rows built from pushlist and expert, both read at the same position. The row count comes
- * from expert, so pushlist must be at least as long.
+ * from pushlist, so expert must be at least as long.
  */
 public class EQAdapter extends BaseAdapter {
 	private List<FPushList> pushlist = new ArrayList<FPushList>();
@@ -67,7 +67,7 @@ public class EQAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		return expert.size();
+		return pushlist.size();
 	}
 
 	@Override
@@ -361,8 +361,8 @@ public class EQAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Replaces only pushlist. expert still sets the row count, so the new list must be at least
-	 * expert.size() long.
+	 * Replaces only pushlist, which sets the row count; expert must be at least as long as the new
+	 * list.
 	 */
 	public void setDataChanged(List<FPushList> pushlist) {
 		this.pushlist = pushlist;

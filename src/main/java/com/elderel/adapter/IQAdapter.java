@@ -27,9 +27,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Rows are counted from expert but built from pushlist at the same position, so pushlist must be
- * at least as long as expert. The expert entry supplies the name and professional line for its
- * row.
+ * Rows are counted from pushlist and built from it, with expert read at the same position, so
+ * expert must be at least as long as pushlist. The expert entry supplies the name and
+ * professional line for its row.
  */
 public class IQAdapter extends BaseAdapter {
 	private List<FPushList> pushlist = new ArrayList<FPushList>();
@@ -56,7 +56,7 @@ public class IQAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return expert.size();
+		return pushlist.size();
 	}
 
 	@Override
@@ -320,8 +320,7 @@ public class IQAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Replaces only pushlist. Because expert still drives getCount, the new list must stay aligned
-	 * with it.
+	 * Replaces only pushlist, which drives getCount; expert must stay aligned with the new list.
 	 */
 	public void setDataChanged(List<FPushList> pushlist) {
 		this.pushlist = pushlist;

@@ -28,8 +28,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Shows pushes paired by index with expert and listdata. The count comes from expert, so pushlist
- * must hold at least expert.size() entries.
+ * Shows pushes paired by index with expert and listdata. The count comes from pushlist, so expert
+ * must hold at least pushlist.size() entries.
  */
 public class OppositeAdapter extends BaseAdapter{
 	private Context context;
@@ -77,7 +77,7 @@ public class OppositeAdapter extends BaseAdapter{
 	
 	@Override
 	public int getCount() {
-		return expert.size();
+		return pushlist.size();
 	}
 
 	@Override
@@ -330,8 +330,8 @@ public class OppositeAdapter extends BaseAdapter{
 		
 	}
    /**
-    * Only pushlist is replaced. getCount still follows expert, so the new list must hold at least
-    * expert.size() entries.
+    * Only pushlist is replaced, and getCount follows it; expert must hold at least as many
+    * entries.
     */
    public void setDataChanged(List<FPushList> pushlist) {
         this.pushlist = pushlist;

@@ -28,8 +28,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * getCount uses expert, but pushlist is indexed at the same position for view type, tag, title and
- * click. pushlist must be at least as long as expert.
+ * getCount uses pushlist, and expert is indexed at the same position for its row. expert must be
+ * at least as long as pushlist.
  */
 public class SocialAdapter extends BaseAdapter{
 	/**
@@ -63,7 +63,7 @@ public class SocialAdapter extends BaseAdapter{
 	}
 	@Override
 	public int getCount() {
-		return expert.size();
+		return pushlist.size();
 	}
 
 	@Override
@@ -289,8 +289,8 @@ public class SocialAdapter extends BaseAdapter{
 	}
 	
     /**
-     * Only pushlist is replaced. The row count still comes from expert, so the new list must cover
-     * every expert index.
+     * Only pushlist is replaced, and the row count comes from it; expert must cover every index of
+     * the new list.
      */
     public void setDataChanged(List<FPushList> pushlist) {
 		this.pushlist=pushlist;
