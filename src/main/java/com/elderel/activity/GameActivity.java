@@ -466,6 +466,9 @@ public class GameActivity extends Activity implements XListView.IXListViewListen
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progress.setVisibility(View.GONE);
+					listView.setVisibility(View.VISIBLE);
+					handler.sendEmptyMessage(2);
 				}
 
 				Log.e("aa", "bb");
@@ -475,6 +478,9 @@ public class GameActivity extends Activity implements XListView.IXListViewListen
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(getApplicationContext(), "失败 ", Toast.LENGTH_SHORT).show();
+				progress.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
+				handler.sendEmptyMessage(2);
 			}
 		});
 
@@ -573,6 +579,7 @@ public class GameActivity extends Activity implements XListView.IXListViewListen
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 
 				Log.e("上拉之后size", entities.size() + "");
@@ -582,6 +589,7 @@ public class GameActivity extends Activity implements XListView.IXListViewListen
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(getApplicationContext(), "失败 ", Toast.LENGTH_SHORT).show();
+				handler.sendEmptyMessage(2);
 			}
 		});
 	}

@@ -107,7 +107,8 @@ public class HomeJobsTest extends AppTestBase {
 		try {
 			GameActivity game = start(GameActivity.class);
 			assertTrue(toastShown("失败 "));
-			assertFalse(game.findViewById(R.id.xListview).isShown());
+			assertEquals(View.GONE, game.findViewById(R.id.gprogress).getVisibility());
+			assertTrue(game.findViewById(R.id.xListview).isShown());
 		} finally {
 			Const.web_list = saved;
 		}
@@ -134,10 +135,21 @@ public class HomeJobsTest extends AppTestBase {
 			body[0] = "{\"code\":\"10500\",\"msg\":\"服务异常\"}";
 			footer(list).performClick();
 			idle(1000);
+			assertEquals("查看更多", footerText(list));
 			pull(list);
 			idle(1000);
+			assertFalse(list.mPullRefreshing);
 			assertEquals("测评1", title(list, 0));
 			assertFalse(game.isFinishing());
+
+			// no network: the footer and a pulled header stop
+			Const.web_list = "http://127.0.0.1:1/x";
+			footer(list).performClick();
+			idle(1000);
+			assertEquals("查看更多", footerText(list));
+			pull(list);
+			idle(500);
+			assertFalse(list.mPullRefreshing);
 		} finally {
 			Const.web_list = saved;
 			odd.stop(0);
