@@ -775,7 +775,10 @@ public class MQShowActivity extends Activity {
 			Intent intent = new Intent(getApplicationContext(),
 					ReportActivity.class);
 
-			// Reports the comment at the current position and then closes this screen.
+			// Reports the comment at the current position and then closes this screen; a post
+			// without comments has nothing to report.
+			if (showcomment.isEmpty())
+				return;
 			intent.putExtra("commentId", showcomment.get(position).getId());
 			startActivity(intent);
 			finish();
