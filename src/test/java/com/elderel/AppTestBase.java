@@ -2,8 +2,10 @@ package com.elderel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -22,6 +24,7 @@ import android.os.Looper;
 import com.elderel.util.PrefUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.sun.net.httpserver.HttpServer;
 
 import server.AppServer;
 
@@ -62,6 +65,25 @@ public abstract class AppTestBase {
 			}
 		}
 		return false;
+	}
+
+	/** Lets the main looper and the clock run for ms of real time. */
+	protected static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** A server on 127.0.0.1 that answers every request with body[0]. */
+	protected static HttpServer answering(String[] body) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] b = body[0].getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		server.start();
+		return server;
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {

@@ -705,7 +705,7 @@ public class MQShowActivity extends Activity {
 	@SuppressLint("NewApi")
 	public	void publish() {
 
-		final Map<String, String> params = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		params.put("token",
 				PrefUtil.getStringPref(getApplicationContext(), "token"));
 		params.put("postId", searchId);
@@ -724,20 +724,9 @@ public class MQShowActivity extends Activity {
 			params.put("commentContent", content);
 		}
 		
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-
-					// This call runs on a thread of its own, off the main thread. The reload is
-					// queued 100 ms later; if the post throws, message 8 tells the user instead.
-					UploadUtil.post(Const.web_commentpublish, params);
-					handler.sendEmptyMessageDelayed(7, 100);
-				} catch (Exception e) {
-					e.printStackTrace();
-					handler.sendEmptyMessage(8);
-				}
-			}
-		}).start();
+		// The post runs on a thread of its own, off the main thread. The reload is queued 100 ms
+		// later; if the post throws, message 8 tells the user instead.
+		UploadUtil.postInBackground(Const.web_commentpublish, params, handler, 7, 8);
 
 	}
 

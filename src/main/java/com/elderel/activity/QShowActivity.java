@@ -747,7 +747,7 @@ public class QShowActivity extends Activity {
 	public void publish() {
 		String commentId = showcomment.get(position).getId();
 
-		final Map<String, String> params = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		params.put("token",
 				PrefUtil.getStringPref(getApplicationContext(), "token"));
 		params.put("postId", searchId);
@@ -761,19 +761,9 @@ public class QShowActivity extends Activity {
 			params.put("commentContent", content);
 		}
 		
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-					UploadUtil.post(Const.web_commentpublish, params);
-					// Reached only if post returns without throwing. On an exception there is no
-					// reload; the typed text goes back into the box and the user is told.
-					handler.sendEmptyMessageDelayed(7, 100);
-				} catch (Exception e) {
-					e.printStackTrace();
-					handler.sendEmptyMessage(9);
-				}
-			}
-		}).start();
+		// Message 7 reloads after the post; if it throws, message 9 puts the typed text back
+		// into the box and tells the user.
+		UploadUtil.postInBackground(Const.web_commentpublish, params, handler, 7, 9);
 	}
 
 	/**
@@ -782,22 +772,12 @@ public class QShowActivity extends Activity {
 	 */
 	public void pinglun() {
 
-		final Map<String, String> params = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		params.put("token",
 				PrefUtil.getStringPref(getApplicationContext(), "token"));
 		params.put("postId", searchId);
 		params.put("commentContent", content);
 
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-					UploadUtil.post(Const.web_commentpublish, params);
-					handler.sendEmptyMessageDelayed(7, 100);
-				} catch (Exception e) {
-					e.printStackTrace();
-					handler.sendEmptyMessage(9);
-				}
-			}
-		}).start();
+		UploadUtil.postInBackground(Const.web_commentpublish, params, handler, 7, 9);
 	}
 }

@@ -1217,19 +1217,7 @@ public class SearchActivity extends Activity {
 		find.setVisibility(View.GONE);
 		// INVISIBLE, unlike the GONE used for find, keeps the space clear occupies in the layout.
 		clear.setVisibility(View.INVISIBLE);
-		// The message is only queued. handleMessage runs on the main thread after this method
-		// returns, and by then the lists below are empty, so the size-0 cases hide every result
-		// row.
-		handler.sendEmptyMessage(1);
-		listcsb.clear();
-		listuser.clear();
-		listcsbs.clear();
-		listcbs.clear();
-		listusers.clear();
-		listpb.clear();
-		listpu.clear();
-		lista.clear();
-		listau.clear();
+		emptyResults();
 	}
 
 	public void back(View v) {
@@ -1240,6 +1228,12 @@ public class SearchActivity extends Activity {
 	 * Each tap empties the lists and hides the rows of the last search, then sends a new request.
 	 */
 	public void find(View v) {
+		emptyResults();
+		search();
+	}
+
+	/** Empties the parsed lists and queues message 1, whose size-0 cases hide every result row. */
+	void emptyResults() {
 		listcsb.clear();
 		listuser.clear();
 		listcsbs.clear();
@@ -1250,7 +1244,6 @@ public class SearchActivity extends Activity {
 		lista.clear();
 		listau.clear();
 		handler.sendEmptyMessage(1);
-		search();
 	}
 
 	class EditChangedListener implements TextWatcher {
@@ -1272,16 +1265,7 @@ public class SearchActivity extends Activity {
 				cancle.setVisibility(View.VISIBLE);
 				find.setVisibility(View.GONE);
 				clear.setVisibility(View.INVISIBLE);
-				listcsb.clear();
-				listuser.clear();
-				listcsbs.clear();
-				listcbs.clear();
-				listusers.clear();
-				listpb.clear();
-				listpu.clear();
-				lista.clear();
-				listau.clear();
-				handler.sendEmptyMessage(1);
+				emptyResults();
 			} else {
 				cancle.setVisibility(View.GONE);
 				find.setVisibility(View.VISIBLE);

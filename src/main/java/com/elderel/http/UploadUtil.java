@@ -9,7 +9,28 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 
+import android.os.Handler;
+
 public class UploadUtil {
+
+	/**
+	 * Posts params on a thread of its own. Sends done to handler 100 ms after the reply, or failed
+	 * at once if the post throws.
+	 */
+	public static void postInBackground(final String actionUrl, final Map<String, String> params,
+			final Handler handler, final int done, final int failed) {
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					post(actionUrl, params);
+					handler.sendEmptyMessageDelayed(done, 100);
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(failed);
+				}
+			}
+		}).start();
+	}
 
 	/**
 	 * Posts params as a UTF-8 form on the calling thread and returns the response body. An HTTP

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -104,14 +102,7 @@ public class AccountJobsTest extends AppTestBase {
 	public void j1_otherCodeOrNoServerKeepsSplashWithToast() throws Exception {
 		String saved = Const.web_user;
 		String[] body = { "{\"code\":\"10500\",\"msg\":\"服务异常\",\"data\":{\"token\":\"t\",\"role\":\"0\"}}" };
-		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		refusing.createContext("/", ex -> {
-			byte[] b = body[0].getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		refusing.start();
+		HttpServer refusing = answering(body);
 		try {
 			Const.web_user = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/alading/user/activate.json";
 			WelcomeActivity w = start(WelcomeActivity.class);

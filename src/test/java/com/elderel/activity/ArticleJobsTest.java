@@ -310,11 +310,6 @@ public class ArticleJobsTest extends AppTestBase {
 
 	private static final int[] TABS = { R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6 };
 
-	private static void settle(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		waitFor(() -> System.currentTimeMillis() > end);
-	}
-
 	/** A server that answers every request with body[0] and keeps each request's query. */
 	private static com.sun.net.httpserver.HttpServer answering(String[] body, List<String> asked) throws java.io.IOException {
 		com.sun.net.httpserver.HttpServer s = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);

@@ -159,14 +159,7 @@ public class ExpertJobsTest extends AppTestBase {
 	public void expertListAndProfileTakeEmptyAndDatalessReplies() throws Exception {
 		guest();
 		String[] body = { "{\"code\":\"10200\",\"data\":[]}" };
-		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			byte[] b = body[0].getBytes(java.nio.charset.StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		server.start();
+		com.sun.net.httpserver.HttpServer server = answering(body);
 		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/x";
 		String exp = Const.web_exp, perinfo = Const.web_perinfo, show = Const.web_show, con = Const.web_con;
 		try {

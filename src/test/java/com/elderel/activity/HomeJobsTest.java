@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +117,7 @@ public class HomeJobsTest extends AppTestBase {
 	public void assessmentListStaysUpOnRepliesWithoutRows() throws Exception {
 		guest();
 		String[] body = { "{\"code\":\"10200\",\"data\":[]}" };
-		HttpServer odd = serve(body);
+		HttpServer odd = answering(body);
 		String saved = Const.web_list;
 		Const.web_list = "http://127.0.0.1:" + odd.getAddress().getPort() + "/x";
 		try {
@@ -127,17 +125,17 @@ public class HomeJobsTest extends AppTestBase {
 			XListView list = game.findViewById(R.id.xListview);
 			assertTrue(waitFor(() -> list.isShown() && rows(list) == 0));
 			footer(list).performClick();
-			idle(1000);
+			settle(1000);
 
 			body[0] = "{\"code\":\"10200\",\"data\":[{\"assessId\":\"1\",\"assessTitle\":\"测评1\"}]}";
 			pull(list);
 			assertTrue(waitFor(() -> rows(list) == 1));
 			body[0] = "{\"code\":\"10500\",\"msg\":\"服务异常\"}";
 			footer(list).performClick();
-			idle(1000);
+			settle(1000);
 			assertEquals("查看更多", footerText(list));
 			pull(list);
-			idle(1000);
+			settle(1000);
 			assertFalse(list.mPullRefreshing);
 			assertEquals("测评1", title(list, 0));
 			assertFalse(game.isFinishing());
@@ -145,10 +143,10 @@ public class HomeJobsTest extends AppTestBase {
 			// no network: the footer and a pulled header stop
 			Const.web_list = "http://127.0.0.1:1/x";
 			footer(list).performClick();
-			idle(1000);
+			settle(1000);
 			assertEquals("查看更多", footerText(list));
 			pull(list);
-			idle(500);
+			settle(500);
 			assertFalse(list.mPullRefreshing);
 		} finally {
 			Const.web_list = saved;
@@ -260,14 +258,14 @@ public class HomeJobsTest extends AppTestBase {
 	@Test
 	public void drawerScreensStayUpOnAProfileWithoutData() throws Exception {
 		guest();
-		HttpServer odd = serve(new String[] { "{\"code\":\"10401\",\"msg\":\"请先登录\"}" });
+		HttpServer odd = answering(new String[] { "{\"code\":\"10401\",\"msg\":\"请先登录\"}" });
 		String saved = Const.web_perinfo;
 		Const.web_perinfo = "http://127.0.0.1:" + odd.getAddress().getPort() + "/x";
 		try {
 			for (Class<? extends Activity> c : new Class[] { GameActivity.class, MainActivity.class,
 					SettingActivity.class, AboutUsActivity.class, SearchActivity.class, CollectionActivity.class }) {
 				Activity a = start(c);
-				idle(1500);
+				settle(1500);
 				assertFalse(c.getSimpleName(), a.isFinishing());
 			}
 		} finally {
@@ -341,24 +339,6 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	private static void idle(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		waitFor(() -> System.currentTimeMillis() > end);
-	}
-
-	/** A server that answers every request with body[0]. */
-	private static HttpServer serve(String[] body) throws Exception {
-		HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		odd.createContext("/", ex -> {
-			byte[] b = body[0].getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		odd.start();
-		return odd;
-	}
 
 	private static android.content.Context app() {
 		return org.robolectric.RuntimeEnvironment.getApplication();

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,15 +71,7 @@ public class SearchJobsTest extends AppTestBase {
 
 	/** A server on 127.0.0.1 that answers every request with the body (single quotes for double). */
 	private static HttpServer answering(String body) throws Exception {
-		byte[] b = body.replace('\'', '"').getBytes(StandardCharsets.UTF_8);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		server.start();
-		return server;
+		return answering(new String[] { body.replace('\'', '"') });
 	}
 
 	private static String url(HttpServer server) {
