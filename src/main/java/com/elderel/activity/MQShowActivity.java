@@ -85,7 +85,7 @@ public class MQShowActivity extends Activity {
 	private PopupWindow popupWindow;
 	private EditText edt;
 	String id;
-	public int position;
+	public int position = -1;
 	String content;
 	public Button btn_collButton;
 	public Button btn_like;
@@ -765,8 +765,8 @@ public class MQShowActivity extends Activity {
 					ReportActivity.class);
 
 			// Reports the comment at the current position and then closes this screen; a post
-			// without comments has nothing to report.
-			if (showcomment.isEmpty())
+			// without comments, or before a comment is chosen, has nothing to report.
+			if (showcomment.isEmpty() || position < 0)
 				return;
 			intent.putExtra("commentId", showcomment.get(position).getId());
 			startActivity(intent);

@@ -83,10 +83,10 @@ public class ReadActivity extends Activity{
 	private EditText edt;//弹出框
 	private PopupWindow popupWindow;
 	/**
-	 * Row of the last message 3, 5 or 6. It starts at 0, so tipoff() and a reply with no prior row
-	 * message target the first comment.
+	 * Row of the last message 3, 5 or 6. It starts at -1, so tipoff() reports nothing until a
+	 * comment is chosen.
 	 */
-	public int position;//记录点击的位置
+	public int position=-1;//记录点击的位置
 	public boolean click=false;//记录是否点赞
 	public boolean collection=false;//记录是否你收藏
 	public Button btn_like;//点赞按钮
@@ -746,9 +746,9 @@ public class ReadActivity extends Activity{
 			});
 			dialog.show();
 		}else{
-		// Reports the comment at position, then closes this screen; a post without comments has
-		// nothing to report.
-		if(showcomment.isEmpty())return;
+		// Reports the comment at position, then closes this screen; a post without comments, or
+		// before a comment is chosen, has nothing to report.
+		if(showcomment.isEmpty()||position<0)return;
 		Intent intent=new Intent(getApplicationContext(),ReportActivity.class);
 		intent.putExtra("commentId", showcomment.get(position).getId());
 		startActivity(intent);
