@@ -103,7 +103,7 @@ public class LoginActivity extends Activity {
 							@Override
 							public void onStart(SHARE_MEDIA platform) {
 								// 授权开始的回调
-								Toast.makeText(LoginActivity.this, "授权开始", 0)
+								Toast.makeText(LoginActivity.this, "授权开始", Toast.LENGTH_SHORT)
 										.show();
 
 							}
@@ -112,7 +112,7 @@ public class LoginActivity extends Activity {
 							public void onError(SocializeException e,
 									SHARE_MEDIA platform) {
 
-								Toast.makeText(LoginActivity.this, "授权错误", 0)
+								Toast.makeText(LoginActivity.this, "授权错误", Toast.LENGTH_SHORT)
 										.show();
 
 							}
@@ -120,7 +120,7 @@ public class LoginActivity extends Activity {
 							@Override
 							public void onComplete(Bundle value,
 									SHARE_MEDIA platform) {
-								Toast.makeText(LoginActivity.this, "授权完成", 0)
+								Toast.makeText(LoginActivity.this, "授权完成", Toast.LENGTH_SHORT)
 										.show();
 								access_token = value.getString("access_token");
 								refresh_token = value
@@ -206,7 +206,7 @@ public class LoginActivity extends Activity {
 							@Override
 							public void onCancel(SHARE_MEDIA platform) {
 
-								Toast.makeText(LoginActivity.this, "授权取消", 0)
+								Toast.makeText(LoginActivity.this, "授权取消", Toast.LENGTH_SHORT)
 										.show();
 
 							}
