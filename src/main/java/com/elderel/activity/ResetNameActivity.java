@@ -45,8 +45,8 @@ public class ResetNameActivity extends Activity{
         // Built once and shared by back() and the accepted-name path in complete(), so both always
         // lead to the same screen.
         intent=new Intent(ResetNameActivity.this,FiveActivity.class);
-        // The second argument is a raw theme value, not an R.style resource.
-        builder = new AlertDialog.Builder(this,2);
+        // The second argument is a theme constant, not an R.style resource.
+        builder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_DARK);
         //使用dialog来显示报错信息
         dialog = builder.create();
     }
