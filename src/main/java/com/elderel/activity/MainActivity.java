@@ -594,13 +594,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		mBtn5.setBackgroundResource(R.drawable.unselected);
 		mBtn6.setBackgroundResource(R.drawable.unselected);
 
-		// -1 is the ARGB int 0xFFFFFFFF, opaque white.
-		mBtn1.setTextColor(-1);
-		mBtn2.setTextColor(-1);
-		mBtn3.setTextColor(-1);
-		mBtn4.setTextColor(-1);
-		mBtn5.setTextColor(-1);
-		mBtn6.setTextColor(-1);
+		mBtn1.setTextColor(Color.WHITE);
+		mBtn2.setTextColor(Color.WHITE);
+		mBtn3.setTextColor(Color.WHITE);
+		mBtn4.setTextColor(Color.WHITE);
+		mBtn5.setTextColor(Color.WHITE);
+		mBtn6.setTextColor(Color.WHITE);
 	}
 
 }
