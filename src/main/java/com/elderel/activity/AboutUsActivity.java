@@ -55,8 +55,8 @@ public class AboutUsActivity extends Activity {
 	List<PersonalInfoData> plist = new ArrayList<PersonalInfoData>();
 	List<PersonRaderData> prlist = new ArrayList<PersonRaderData>();
 	float to;
-	float m = 0;
-	int j;
+	float slide = 0;
+	int bgIndex;
 	/**
 	 * Message 1 builds the adapter from plist and prlist on the main thread. personalinfo sends it
 	 * once the profile is parsed.
@@ -95,15 +95,15 @@ public class AboutUsActivity extends Activity {
 			}
 			
 			@Override
-			public void onDrawerSlide(View arg0, float arg1) {
+			public void onDrawerSlide(View drawerView, float slideOffset) {
 				
 				// The slide offset goes from 0 to 1, so "to" goes from 0 to 4 button widths. For
 				// example, 0.5 gives 2. "from" keeps the previous value so each step continues
 				// from the last position.
-				to = 4*arg1;
+				to = 4*slideOffset;
 				// The offset truncates to int in anim, so the icon only switches to menu_back when
 				// the drawer is fully open (offset 1.0).
-				anim(from,to,arg1);
+				anim(from,to,slideOffset);
 					
 				from=to;
 			}
@@ -344,18 +344,18 @@ public class AboutUsActivity extends Activity {
 
 	
 
-	public void anim(float from,float f,float position){
+	public void anim(float from,float to,float position){
 		
-		m=position;
-		// j is a field read in onAnimationEnd. A new anim call before an earlier animation ends
+		slide=position;
+		// bgIndex is a field read in onAnimationEnd. A new anim call before an earlier animation ends
 		// changes which icon that earlier animation sets.
-		j=(int)m;
+		bgIndex=(int)slide;
 		Animation animation = new TranslateAnimation(
 				
 				//最初的x坐标
 				move.getWidth()*from,
 				//最终的x坐标
-				move.getWidth()*f,
+				move.getWidth()*to,
 				0,
 				0);
 		animation.setDuration(200);
@@ -377,7 +377,7 @@ public class AboutUsActivity extends Activity {
 				
 		
 				//两张图片并创建数组
-				move.setBackgroundResource(new int[]{R.drawable.menu_start,R.drawable.menu_back}[j]);
+				move.setBackgroundResource(new int[]{R.drawable.menu_start,R.drawable.menu_back}[bgIndex]);
 			}
 		});
 		//执行动画

@@ -89,11 +89,11 @@ public class GameActivity extends Activity implements XListView.IXListViewListen
 			}
 
 			@Override
-			public void onDrawerSlide(View arg0, float arg1) {
+			public void onDrawerSlide(View drawerView, float slideOffset) {
 				// Slide offset 0..1 maps to 0..4 button widths, so the button follows the drawer;
 				// offset 0.5 gives 2 widths.
-				slideTo = (arg1) * 4;
-				anim(slideFrom, slideTo, arg1);
+				slideTo = slideOffset * 4;
+				anim(slideFrom, slideTo, slideOffset);
 				// Saved after animating so the next slide step starts where this one ended,
 				// instead of jumping back to 0.
 				slideFrom = slideTo;

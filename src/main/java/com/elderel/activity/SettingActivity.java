@@ -68,8 +68,8 @@ public class SettingActivity extends Activity {
 	float from = 0;
 	float to;
 	boolean clicked = false;
-	int j;
-	float m = 0;
+	int bgIndex;
+	float slide = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -295,13 +295,13 @@ public class SettingActivity extends Activity {
 	}
 
 	/**
-	 * from and to are multiples of the button width. position is truncated into j to index imgs,
-	 * so it must stay in [0, 2). Because j is a field, a newer call made before the old animation
+	 * from and to are multiples of the button width. position is truncated into bgIndex to index imgs,
+	 * so it must stay in [0, 2). Because bgIndex is a field, a newer call made before the old animation
 	 * ends decides the icon that is shown.
 	 */
 	public void anim(float from, float to, float position) {
-		m = position;
-		j = (int) m;
+		slide = position;
+		bgIndex = (int) slide;
 		Animation animation = new TranslateAnimation(move.getWidth() * from, move.getWidth() * to, 0, 0);// 设置动画效果
 		animation.setDuration(200);
 		// fillAfter keeps the button at the end offset. Without it the button would snap back to 0
@@ -320,7 +320,7 @@ public class SettingActivity extends Activity {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				int[] imgs = { R.drawable.menu_start, R.drawable.menu_back };
-				move.setBackgroundResource(imgs[j]);
+				move.setBackgroundResource(imgs[bgIndex]);
 			}
 		});
 		move.startAnimation(animation);
