@@ -342,15 +342,15 @@ public class GameActivity extends Activity implements XListView.IXListViewListen
 							JSONObject s = new JSONObject(response);
 							JSONObject data = s.getJSONObject("data");
 							PersonalInfoData pdata = new PersonalInfoData();
-							pdata.setId((data.optString("id")));
-							pdata.setRole((data.optString("role")));
+							pdata.setId(data.optString("id"));
+							pdata.setRole(data.optString("role"));
 							pdata.setName(data.optString("name"));
 							pdata.setAvatar(data.optString("avatar"));
 							// prlist is a field, so radar entries from every call build up in it,
 							// and the same list goes to pdata and to the drawer adapter.
-							JSONArray data2 = data.getJSONArray("radar");
-							for (int i = 0; i < data2.length(); i++) {
-								JSONObject p = data2.optJSONObject(i);
+							JSONArray radar = data.getJSONArray("radar");
+							for (int i = 0; i < radar.length(); i++) {
+								JSONObject p = radar.optJSONObject(i);
 								PersonRaderData prdata = new PersonRaderData();
 								prdata.setId(p.optString("id"));
 								prdata.setTitle(p.optString("title"));
@@ -612,7 +612,7 @@ public class GameActivity extends Activity implements XListView.IXListViewListen
 		handler.sendEmptyMessageDelayed(2, 1000);
 		// Auto-refresh is skipped once plist has data or a pull refresh is already running, so two
 		// refreshes never start together.
-		if (plist.size() > 0 || plist.size() > 0 || listView.mPullRefreshing) {
+		if (plist.size() > 0 || listView.mPullRefreshing) {
 		} else {
 			listView.startHeaderRefresh();
 		}
