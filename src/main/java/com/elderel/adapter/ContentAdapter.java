@@ -33,7 +33,7 @@ public class ContentAdapter extends BaseAdapter {
 	 * numbers at 0, 1, 6 and 11 are never used as drawables there. This array must stay as long as
 	 * text.
 	 */
-	int[] mImageView = { 1, 2, R.drawable.drawer_game, R.drawable.drawer_class,
+	int[] unselectedIcons = { 1, 2, R.drawable.drawer_game, R.drawable.drawer_class,
 			R.drawable.drawer_answers, R.drawable.drawer_expert, 6,
 			R.drawable.collection_unselected, R.drawable.unselectmessage,
 			R.drawable.question, R.drawable.settin, 11 };
@@ -41,7 +41,7 @@ public class ContentAdapter extends BaseAdapter {
 	/**
 	 * Selected icons, read by change(i) at index i + 2, so i must be 0 to 4.
 	 */
-	int[] imageView = { 1, 2, R.drawable.drawer_game_selected,
+	int[] selectedIcons = { 1, 2, R.drawable.drawer_game_selected,
 			R.drawable.drawer_class_selected, R.drawable.drawer_answers_selected,
 			R.drawable.drawer_expert_selected, R.drawable.collection_selected };
 
@@ -192,7 +192,7 @@ public class ContentAdapter extends BaseAdapter {
 		// call, not only at inflation.
 		if (getItemViewType(position) == 5) {
 			this.position = position;
-			holder2.button1.setBackgroundResource(mImageView[position]);
+			holder2.button1.setBackgroundResource(unselectedIcons[position]);
 			holder2.button2.setText(text[position]);
 
 		}
@@ -228,7 +228,7 @@ public class ContentAdapter extends BaseAdapter {
 	@SuppressLint("ResourceAsColor")
 	public void change(int i) {
 		resetview();
-		holder2.button1.setBackgroundResource(imageView[i + 2]);
+		holder2.button1.setBackgroundResource(selectedIcons[i + 2]);
 		holder2.button1.setTextColor(context.getResources().getColor(R.color.text_selected));
 
 	}
@@ -238,7 +238,7 @@ public class ContentAdapter extends BaseAdapter {
 	 */
 	@SuppressLint("ResourceAsColor")
 	void resetview() {
-		holder2.button1.setBackgroundResource(mImageView[position]);
+		holder2.button1.setBackgroundResource(unselectedIcons[position]);
 		holder2.button1.setTextColor(context.getResources().getColor(R.color.about_unselected));
 	}
 
