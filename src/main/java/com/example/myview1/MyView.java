@@ -177,8 +177,8 @@ public class MyView extends RelativeLayout {
 			// 头像放在中心附近
 			mImageView.setLayoutParams(mLayoutParams);
 			mImageView.setX(mCenterPoint.x - imgSize/2);
-			// Centred horizontally, but shifted down by two thirds of its height, e.g. a 75px
-			// image starts 25px above centre.
+			// Centred horizontally; vertically a third of it lies above centre and two thirds below,
+			// e.g. a 75px image starts 25px above centre.
 			mImageView.setY(mCenterPoint.y - imgSize/3);
 		}
 	}
@@ -205,8 +205,7 @@ public class MyView extends RelativeLayout {
 				mImageView.setImageResource(mImgRes);
 			} else {
 				Log.e("plist.get(0).getAvatar()", plist.get(0).getAvatar());
-				ImageLoader imageLoader1 = ImageLoader.getInstance();
-				imageLoader1.displayImage(plist.get(0).getAvatar(), mImageView);
+				ImageLoader.getInstance().displayImage(plist.get(0).getAvatar(), mImageView);
 				ImageLoader.getInstance().displayImage(plist.get(0).getAvatar(),
 						mImageView, option, new ImageLoadingListener() {
 							@Override
