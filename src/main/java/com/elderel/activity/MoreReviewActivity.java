@@ -143,8 +143,7 @@ public class MoreReviewActivity extends Activity{
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// A duration of 0 equals Toast.LENGTH_SHORT.
-						Toast.makeText(getApplicationContext(), "登录失败", 0)
+						Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				});

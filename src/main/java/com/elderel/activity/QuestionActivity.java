@@ -135,8 +135,7 @@ public class QuestionActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "登录失败", 0).show();
+				Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

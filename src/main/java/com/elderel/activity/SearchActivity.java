@@ -1650,8 +1650,7 @@ public class SearchActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(getApplicationContext(), "登录失败", 0)
+						Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				});
@@ -1771,7 +1770,7 @@ public class SearchActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(SearchActivity.this, "失败 ", 0).show();
+						Toast.makeText(SearchActivity.this, "失败 ", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
