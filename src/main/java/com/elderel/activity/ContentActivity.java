@@ -300,7 +300,7 @@ public class ContentActivity extends Activity {
 			}
 				break;
 			case 5: {
-				position = (Integer) msg.arg1;
+				position = msg.arg1;
 				clike = (Button) msg.obj;
 				praisecomment();
 			}
