@@ -788,7 +788,6 @@ public class ContentActivity extends Activity {
 			});
 			dialog.show();
 		} else {
-			new CommentBean();
 			HttpUtils http = new HttpUtils();
 			RequestParams params = new RequestParams();
 			String pushId = getIntent().getStringExtra("pushId");
@@ -871,7 +870,6 @@ public class ContentActivity extends Activity {
 			});
 			dialog.show();
 		} else {
-			new ReplyBean();
 			HttpUtils http = new HttpUtils();
 			RequestParams params = new RequestParams();
 			String pushId = getIntent().getStringExtra("pushId");

@@ -83,7 +83,6 @@ public class QuestionActivity extends Activity {
 				try {
 					// The posts array is read from data.content of the response.
 					JSONObject j = new JSONObject(s).getJSONObject("data").getJSONObject("content");
-					new JSONObject(s);
 					JSONArray jp=j.getJSONArray("posts");
 						if (jp.length()!=0) {
 							for (int m = 0; m < jp.length(); m++) {
