@@ -117,12 +117,12 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 			}
 
 			@Override
-			public void onDrawerSlide(View arg0, float arg1) {
+			public void onDrawerSlide(View drawerView, float slideOffset) {
 				// The slide offset runs from 0 (closed) to 1 (open), so the button travels up to 4
 				// widths. At offset 0.5, to is 2, and the button animates from its previous offset
 				// to 2 widths.
-				to = 4 * arg1;
-				anim(from, to, arg1);
+				to = 4 * slideOffset;
+				anim(from, to, slideOffset);
 				// Each step starts where the previous one stopped, so consecutive slide callbacks
 				// move the button smoothly instead of jumping back to 0.
 				from = to;
