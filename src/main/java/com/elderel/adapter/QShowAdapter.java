@@ -424,7 +424,7 @@ public class QShowAdapter extends BaseAdapter {
                 dialog.show();
             }else {
                 if(showcomment.get(position).getIsLike().equals(new String("1")))
-                    Toast.makeText(context,"已经点赞！",0).show();
+                    Toast.makeText(context,"已经点赞！",Toast.LENGTH_SHORT).show();
                 else{
                     // A new HttpUtils is created on each tap.
                     HttpUtils http = new HttpUtils();
@@ -451,14 +451,14 @@ public class QShowAdapter extends BaseAdapter {
                             v.setBackgroundResource(R.drawable.qlike);
                             showcomment.get(position).setIsLike("1");
                             // The response body is never read; any successful HTTP completion
-                            // counts as liked. A duration of 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(context,"点赞成功",0).show();
+                            // counts as liked.
+                            Toast.makeText(context,"点赞成功",Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
                             // On failure the button drawable is left as it was.
-                            Toast.makeText(context,"点赞失败",0).show();
+                            Toast.makeText(context,"点赞失败",Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -492,7 +492,7 @@ public class QShowAdapter extends BaseAdapter {
             }else {
                 if(showcomment.get(position).getIsFavorite().equals(new String("1"))){
                     v.setBackgroundResource(R.drawable.qcollection);
-                    Toast.makeText(context,"已经收藏！",0).show();
+                    Toast.makeText(context,"已经收藏！",Toast.LENGTH_SHORT).show();
                 }
                 else{
                     HttpUtils http = new HttpUtils();
@@ -518,12 +518,12 @@ public class QShowAdapter extends BaseAdapter {
                             // tapped.
                             v.setBackgroundResource(R.drawable.qcollection);
                             showcomment.get(position).setIsFavorite("1");
-                            Toast.makeText(context,"收藏成功",0).show();
+                            Toast.makeText(context,"收藏成功",Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
-                            Toast.makeText(context,"收藏失败",0).show();
+                            Toast.makeText(context,"收藏失败",Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -556,7 +556,7 @@ public class QShowAdapter extends BaseAdapter {
                 dialog.show();
             }else {
                 if(showcomment.get(position).getIsFavorite().equals(new String("1")))
-                    Toast.makeText(context,"已经收藏！",0).show();
+                    Toast.makeText(context,"已经收藏！",Toast.LENGTH_SHORT).show();
                 else{
                     HttpUtils http = new HttpUtils();
                     String toId = showcomment.get(position).getId();
@@ -579,12 +579,12 @@ public class QShowAdapter extends BaseAdapter {
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             v.setBackgroundResource(R.drawable.qcollection);
                             showcomment.get(position).setIsFavorite("1");
-                            Toast.makeText(context,"收藏成功",0).show();
+                            Toast.makeText(context,"收藏成功",Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
-                            Toast.makeText(context,"收藏失败",0).show();
+                            Toast.makeText(context,"收藏失败",Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -616,7 +616,7 @@ public class QShowAdapter extends BaseAdapter {
                 dialog.show();
             }else {
                 if(showcomment.get(position).getIsLike().equals(new String("1")))
-                    Toast.makeText(context,"已经点赞！",0).show();
+                    Toast.makeText(context,"已经点赞！",Toast.LENGTH_SHORT).show();
                 else{
                     HttpUtils http = new HttpUtils();
                     String commentId = showcomment.get(position).getId();
@@ -638,12 +638,12 @@ public class QShowAdapter extends BaseAdapter {
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             v.setBackgroundResource(R.drawable.qlike);
                             showcomment.get(position).setIsLike("1");
-                            Toast.makeText(context,"点赞成功",0).show();
+                            Toast.makeText(context,"点赞成功",Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
-                            Toast.makeText(context,"点赞失败",0).show();
+                            Toast.makeText(context,"点赞失败",Toast.LENGTH_SHORT).show();
                         }
                     });
 

@@ -213,8 +213,7 @@ public class NewFragment extends Fragment implements XListView.IXListViewListene
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// A duration of 0 is the same as Toast.LENGTH_SHORT.
-						if (getActivity() != null) Toast.makeText(getActivity(), "失败", 0).show();
+						if (getActivity() != null) Toast.makeText(getActivity(), "失败", Toast.LENGTH_SHORT).show();
 						listView.setVisibility(View.VISIBLE);
 						progress.setVisibility(View.GONE);
 						listView.stopRefresh();
@@ -324,7 +323,7 @@ public class NewFragment extends Fragment implements XListView.IXListViewListene
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						if (getActivity() != null) Toast.makeText(getActivity(), "请检查网络", 0).show();
+						if (getActivity() != null) Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
 						listView.stopLoadMore();
 					}
 						
