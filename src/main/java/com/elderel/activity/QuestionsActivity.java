@@ -118,7 +118,7 @@ public class QuestionsActivity extends FragmentActivity implements
 				// = 0.5 gives to = 2. Storing it back into "from" makes each short animation start
 				// where the last one ended. In anim, (int) arg1 is 0 until the drawer is fully
 				// open, so the menu_back image is chosen only at 1.
-				to = (float) (arg1 * 4);
+				to = arg1 * 4;
 				anim(from, to, arg1);
 				from = to;
 			}

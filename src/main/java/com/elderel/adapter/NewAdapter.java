@@ -27,8 +27,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.json.JSONArray;
-
 /**
  * Shows posts where four lists are paired by index. Row n reads dlist, clist and either nuserlist
  * or cuserlist at the same n. getCount follows dlist, so any list read for a row must reach that
@@ -113,7 +111,7 @@ public NewAdapter(Context context, List<NewData> dlist,
 	     public int getItemViewType(int position) {   
 	         // Type 1 when the JSON array is empty, else 2 when the comment user's role is "2",
 	         // else 3. getRole() must not be null for rows whose array is non-empty.
-	         return   ((JSONArray) dlist.get(position).getJlist().get(position)).length()==0? 1
+	         return   dlist.get(position).getJlist().get(position).length()==0? 1
 	        		 : cuserlist.get(position).getRole().equals("2") ? 2 : 3;   
 	     }
 	@Override

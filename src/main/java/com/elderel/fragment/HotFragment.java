@@ -66,8 +66,7 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.hot_fragment,null);
-        return view;
+        return inflater.inflate(R.layout.hot_fragment,null);
     }
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
