@@ -16,7 +16,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 import com.elderel.R;
 import com.elderel.activity.MQShowActivity;
 import com.elderel.activity.MyQuestionActivity;
-import com.elderel.data.MyQuestionUser;
 import com.elderel.data.MyQusetionData;
 import com.elderel.imageview.SelectableRoundedImageView;
 
@@ -95,7 +94,7 @@ public class MyQuesstionAdapter extends BaseAdapter {
 		}
 
 		// Each question's user list holds its author.
-		holder.name.setText(((MyQuestionUser) mqlist.get(position).getMulist().get(0)).getName());
+		holder.name.setText(mqlist.get(position).getMulist().get(0).getName());
 		holder.content.setText(mqlist.get(position).getPostContent());
 
 		String time = mqlist.get(position).getCreatedDate();
@@ -111,7 +110,7 @@ public class MyQuesstionAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		ImageLoader.getInstance().displayImage(((MyQuestionUser) mqlist.get(position).getMulist().get(0)).getAvatar(), holder.head, options, new ImageLoadingListener() {
+		ImageLoader.getInstance().displayImage(mqlist.get(position).getMulist().get(0).getAvatar(), holder.head, options, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 
