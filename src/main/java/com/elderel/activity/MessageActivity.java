@@ -351,7 +351,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 	 * load.
 	 */
 	public Handler handler1 = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				adapter = new ContentAdapter(MessageActivity.this, plist, prlist);
@@ -448,7 +448,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 					}
 					progress.setVisibility(View.GONE);
 					contain.setVisibility(View.VISIBLE);
-					android.os.Message msg = new android.os.Message();
+					Message msg = new Message();
 					msg.what = 0;
 					msg.obj = mlist;
 					// Message 0 rebuilds the adapter first; message 2 stops the header refresh 100
@@ -519,7 +519,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 						// the adapter in case 1.
 						mlist.add(mdata);
 					}
-					android.os.Message msg = new android.os.Message();
+					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = mlist;
 					handler.sendMessage(msg);

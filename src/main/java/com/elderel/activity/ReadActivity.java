@@ -195,7 +195,7 @@ public class ReadActivity extends Activity{
 		messageshow();
 	}
 	public void messageshow(){
-		com.lidroid.xutils.HttpUtils http=new com.lidroid.xutils.HttpUtils();
+		HttpUtils http=new HttpUtils();
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("messageId", messageId);
 		params.addBodyParameter("token", PrefUtil.getStringPref(getApplicationContext(), "token"));
@@ -560,7 +560,6 @@ public class ReadActivity extends Activity{
 		edt=(EditText) popupWindow_view.findViewById(R.id.pedt);
 		edt.setEnabled(true);
 		WindowManager wm=this.getWindowManager();    
-		wm.getDefaultDisplay().getWidth();
 		// Popup height is a twelfth of the screen height minus 10 px; on a 1920 px tall display
 		// that is 1920/12-10 = 150 px.
 		int height =wm.getDefaultDisplay().getHeight();
