@@ -92,12 +92,12 @@ public class ExpertActivity extends Activity implements XListView.IXListViewList
 			}
 
 			@Override
-			public void onDrawerSlide(View arg0, float arg1) {
+			public void onDrawerSlide(View arg0, float slideOffset) {
 				 // Maps the drawer's 0..1 slide offset to 0..4 button widths; an offset of 0.25
 				 // gives 1.0. Storing to in from makes the next frame start where this one
 				 // stopped, so the button follows the drag smoothly.
-				 to = arg1 * 4;
-				 anim(from, to, arg1);
+				 to = slideOffset * 4;
+				 anim(from, to, slideOffset);
 		            from = to;
 			}
 

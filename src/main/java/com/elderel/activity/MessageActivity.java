@@ -245,15 +245,15 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 	}
 
 	/**
-	 * Moves the button from from×width to f×width over 200 ms, and setFillAfter keeps it at the
+	 * Moves the button from from×width to to×width over 200 ms, and setFillAfter keeps it at the
 	 * end point. position is truncated to pick the icon: 0 gives menu_start and 1 gives menu_back.
 	 * Any slide below 1 still shows menu_start. The index must stay 0 or 1, or the array lookup
 	 * throws.
 	 */
-	public void anim(float from, float f, float position) {
+	public void anim(float from, float to, float position) {
 		slideOffset = position;
 		drawerIndex = (int) slideOffset;
-		TranslateAnimation animation = new TranslateAnimation(move.getWidth() * from, move.getWidth() * f, 0, 0);
+		TranslateAnimation animation = new TranslateAnimation(move.getWidth() * from, move.getWidth() * to, 0, 0);
 		animation.setDuration(200);
 		animation.setFillAfter(true);
 		animation.setAnimationListener(new Animation.AnimationListener() {
