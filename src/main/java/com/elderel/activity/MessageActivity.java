@@ -598,10 +598,8 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 		// Starts the header refresh only when nothing is loaded yet and no refresh is already
 		// running.
 		if (mlist.size() <= 0) {
-			if (mlist.size() <= 0) {
-				if (!listView.mPullRefreshing) {
-					listView.startHeaderRefresh();
-				}
+			if (!listView.mPullRefreshing) {
+				listView.startHeaderRefresh();
 			}
 		}
 	}

@@ -650,7 +650,7 @@ public class MyQuestionActivity extends Activity implements XListView.IXListView
 		onLoad();
 		// The header refresh starts only when nothing is loaded and no refresh is already under
 		// way. It calls onRefresh through the list listener.
-		if (mqlist.size() <= 0 && mqlist.size() <= 0 && !listView.mPullRefreshing) {
+		if (mqlist.size() <= 0 && !listView.mPullRefreshing) {
 			listView.startHeaderRefresh();
 		}
 	}
