@@ -84,7 +84,7 @@ public class MyQuestionActivity extends Activity implements XListView.IXListView
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_question);
-		// Every activity here reports app start to the push service before any view work.
+		// Like most screens here, this reports app start to the push service once its layout is set.
 		PushAgent mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.onAppStart();
 		move = (Button) findViewById(R.id.mymove);
