@@ -235,9 +235,8 @@ public class HappyFragment extends Fragment implements XListView.IXListViewListe
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				// Duration 0 is Toast.LENGTH_SHORT.
 				if (getActivity() != null)
-					Toast.makeText(getActivity(), "请检查网络 ", 0).show();
+					Toast.makeText(getActivity(), "请检查网络 ", Toast.LENGTH_SHORT).show();
 				listView.setVisibility(View.VISIBLE);
 				progress.setVisibility(View.GONE);
 				handler.sendEmptyMessage(2);
@@ -376,7 +375,7 @@ public class HappyFragment extends Fragment implements XListView.IXListViewListe
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				if (getActivity() != null)
-					Toast.makeText(getActivity(), "失败 ", 0).show();
+					Toast.makeText(getActivity(), "失败 ", Toast.LENGTH_SHORT).show();
 				handler.sendEmptyMessage(2);
 			}
 		});

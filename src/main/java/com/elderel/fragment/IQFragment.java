@@ -279,7 +279,7 @@ public class IQFragment extends Fragment implements XListView.IXListViewListener
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						if (getActivity() != null)
-							Toast.makeText(IQFragment.this.getActivity(), "失败 ", 0).show();
+							Toast.makeText(IQFragment.this.getActivity(), "失败 ", Toast.LENGTH_SHORT).show();
 						listView.setVisibility(View.VISIBLE);
 						progress.setVisibility(View.GONE);
 						handler.sendEmptyMessage(-1);
@@ -404,7 +404,7 @@ public class IQFragment extends Fragment implements XListView.IXListViewListener
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						if (getActivity() != null)
-							Toast.makeText(IQFragment.this.getActivity(), "请检查网络 ", 0).show();
+							Toast.makeText(IQFragment.this.getActivity(), "请检查网络 ", Toast.LENGTH_SHORT).show();
 						handler.sendEmptyMessage(-1);
 
 					}
