@@ -58,8 +58,7 @@ public class IQFragment extends Fragment implements XListView.IXListViewListener
 		// Starting with an empty pushlist makes setFirstData start a header refresh whenever the
 		// view is recreated.
 		pushlist.clear();
-		View view = inflater.inflate(R.layout.happy_fragment, null);
-		return view;
+		return inflater.inflate(R.layout.happy_fragment, null);
 
 	}
 

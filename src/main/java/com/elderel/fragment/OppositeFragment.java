@@ -64,10 +64,7 @@ public class OppositeFragment extends Fragment implements XListView.IXListViewLi
 		// Emptying pushlist when the view is rebuilt makes setFirstData in onResume start a fresh
 		// refresh.
 		pushlist.clear();
-		View view = inflater.inflate(R.layout.happy_fragment, null);
-		
-		
-		return view;
+		return inflater.inflate(R.layout.happy_fragment, null);
 	}
 	
 	@Override
