@@ -177,7 +177,7 @@ public class IQFragment extends Fragment implements XListView.IXListViewListener
 					public void onSuccess(ResponseInfo<String> response) {
 						Log.e("加载方法", "执行");
 
-						String s = response.result;
+						String body = response.result;
 						// A refresh replaces everything: all three lists are emptied before the
 						// first page is parsed. Load more, by contrast, only appends.
 						pushexpert.clear();
@@ -185,12 +185,12 @@ public class IQFragment extends Fragment implements XListView.IXListViewListener
 						entities.clear();
 
 						try {
-							JSONObject o = new JSONObject(s);
-							JSONArray a = o.getJSONArray("data");
+							JSONObject root = new JSONObject(body);
+							JSONArray dataArray = root.getJSONArray("data");
 
-							for (int i = 0; i < a.length(); i++) {
+							for (int i = 0; i < dataArray.length(); i++) {
 
-								JSONObject jo = a.optJSONObject(i);
+								JSONObject jo = dataArray.optJSONObject(i);
 								FListData entity = new FListData();
 								entity.setPushdata(jo.optString("pushDate"));
 								entities.add(entity);
@@ -317,17 +317,17 @@ public class IQFragment extends Fragment implements XListView.IXListViewListener
 					public void onSuccess(ResponseInfo<String> response) {
 						Log.e("加载方法", "执行");
 
-						String s = response.result;
+						String body = response.result;
 
 						try {
-							JSONObject o = new JSONObject(s);
-							JSONArray a = o.optJSONArray("data");
+							JSONObject root = new JSONObject(body);
+							JSONArray dataArray = root.optJSONArray("data");
 							FListData entity = new FListData();
-							if (a != null) {
+							if (dataArray != null) {
 
-								for (int i = 0; i < a.length(); i++) {
+								for (int i = 0; i < dataArray.length(); i++) {
 
-									JSONObject jo = a.optJSONObject(i);
+									JSONObject jo = dataArray.optJSONObject(i);
 									// 每天一个独立的日期条目
 									entity = new FListData();
 									entity.setPushdata(jo.optString("pushDate"));
