@@ -203,8 +203,8 @@ public class IQFragment extends Fragment implements XListView.IXListViewListener
 									flist.setPushMessageTag(listjson.optString("pushMessageTag"));
 									flist.setPushMessageType(listjson.optInt("pushMessageType"));
 									flist.setPushId(listjson.optString("pushId"));
-									flist.setPushContent((listjson.optString("pushContent")));
-									flist.setPushTitle((listjson.optString("pushTitle")));
+									flist.setPushContent(listjson.optString("pushContent"));
+									flist.setPushTitle(listjson.optString("pushTitle"));
 									flist.setPushURL(listjson.optString("pushURL"));
 									flist.setPushCreateDate(listjson.optString("pushCreateDate"));
 									flist.setPushReadingCount(listjson.optInt("pushReadingCount"));
@@ -341,8 +341,8 @@ public class IQFragment extends Fragment implements XListView.IXListViewListener
 										flist.setPushMessageTag(listjson.optString("pushMessageTag"));
 										flist.setPushMessageType(listjson.optInt("pushMessageType"));
 										flist.setPushId(listjson.optString("pushId"));
-										flist.setPushContent((listjson.optString("pushContent")));
-										flist.setPushTitle((listjson.optString("pushTitle")));
+										flist.setPushContent(listjson.optString("pushContent"));
+										flist.setPushTitle(listjson.optString("pushTitle"));
 										flist.setPushURL(listjson.optString("pushURL"));
 										flist.setPushCreateDate(listjson.optString("pushCreateDate"));
 										flist.setPushReadingCount(listjson.optInt("pushReadingCount"));
