@@ -128,7 +128,7 @@ public class OppositeFragment extends Fragment implements XListView.IXListViewLi
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.e("加载方法", "执行");
-				String s=responseInfo.result;
+				String body=responseInfo.result;
 				
 				// Clear all three lists before parsing so a refresh replaces the list instead of
 				// adding to it. If the JSON fails to parse, the lists stay empty.
@@ -136,7 +136,7 @@ public class OppositeFragment extends Fragment implements XListView.IXListViewLi
 				pushlist.clear();
 				entities.clear();
 				try {
-					JSONObject object=new JSONObject(s);
+					JSONObject object=new JSONObject(body);
 					JSONArray array=object.optJSONArray("data");
 					for(int i=0;array!=null&&i<array.length();i++){
 						JSONObject json=array.optJSONObject(i);
@@ -252,9 +252,9 @@ public class OppositeFragment extends Fragment implements XListView.IXListViewLi
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.e("加载方法", "执行");
-				String s=responseInfo.result;
+				String body=responseInfo.result;
 				try {
-					JSONObject object=new JSONObject(s);
+					JSONObject object=new JSONObject(body);
 					JSONArray array=object.optJSONArray("data");
 					FListData entity=new FListData();
 					if(array!=null){
