@@ -41,8 +41,8 @@ public class SocialAdapter extends BaseAdapter{
 	List<FListData> listdata=new ArrayList<FListData>();
 	
 	int i=1;
-	List<String> name=new <String> ArrayList();
-	List<String> msg=new <String> ArrayList();
+	List<String> name=new ArrayList<String>();
+	List<String> msg=new ArrayList<String>();
 	
 	String tname=null;
 	String tmsg=null;
