@@ -3,6 +3,7 @@ package com.elderel.service;
 import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
@@ -48,7 +49,7 @@ public class FloatViewService1 extends Service {
 	        mWindowManager = (WindowManager) getApplication().getSystemService(getApplication().WINDOW_SERVICE);
 	        //设置LayoutParams(全局变量）相关参数
 	        wmParams.type = WindowManager.LayoutParams.TYPE_PHONE; // 系统提示类型,重要
-	        wmParams.format = 1;
+	        wmParams.format = PixelFormat.RGBA_8888;
 	        /*
 	         * 这里设置的是LayoutParams的flags
 	         * LayoutParams.FLAG_NOT_FOCUSABLE不可聚焦
@@ -95,7 +96,7 @@ public class FloatViewService1 extends Service {
 						Log.e("false","false");
 					}
 					else{
-						drawerLayout.openDrawer(3);
+						drawerLayout.openDrawer(Gravity.LEFT);
 						anim(0,4,1);
 						Log.e("true","true");
 					}
