@@ -98,8 +98,8 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 	/**
 	 * Index into the two-entry background array in anim(), so it must stay 0 or 1.
 	 */
-	int j;
-	float m = 0;
+	int bgIndex;
+	float slide = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -330,8 +330,8 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 	public void anim(float from, float to, float position) {
 		// The position is truncated, so any slide offset below 1 selects menu_start, and only a
 		// fully open drawer (exactly 1) selects menu_back.
-		m = position;
-		j = (int) m;
+		slide = position;
+		bgIndex = (int) slide;
 		// Offsets are scaled by the button width. With a 40 px button, from 0 to 4 moves it from 0
 		// to 160 px horizontally.
 		TranslateAnimation animation = new TranslateAnimation(
@@ -356,7 +356,7 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 			public void onAnimationEnd(Animation animation) {
 				//为move按钮设置背景
 				move.setBackgroundResource(new int[] { R.drawable.menu_start,
-						R.drawable.menu_back }[j]);
+						R.drawable.menu_back }[bgIndex]);
 
 			}
 		});

@@ -92,7 +92,7 @@ public class ExpertActivity extends Activity implements XListView.IXListViewList
 			}
 
 			@Override
-			public void onDrawerSlide(View arg0, float slideOffset) {
+			public void onDrawerSlide(View drawerView, float slideOffset) {
 				 // Maps the drawer's 0..1 slide offset to 0..4 button widths; an offset of 0.25
 				 // gives 1.0. Storing to in from makes the next frame start where this one
 				 // stopped, so the button follows the drag smoothly.
@@ -122,7 +122,7 @@ public class ExpertActivity extends Activity implements XListView.IXListViewList
          @Override
          public void onClick(View arg0) {
              if (clicked) {
-                 // Closing animates back from 4 widths to 0 with m = 0, so the button ends with
+                 // Closing animates back from 4 widths to 0 with position 0, so the button ends with
                  // the menu_start icon. Opening below does the reverse and ends on menu_back.
                  anim(4f, 0f, 0f);
                  drawerLayout.closeDrawers();
@@ -257,15 +257,15 @@ public class ExpertActivity extends Activity implements XListView.IXListViewList
 		handler1.sendEmptyMessageDelayed(2, 200);//发消息去执行初始化View方法
 
 	}
-	int j;
-	float m = 0f;
+	int bgIndex;
+	float slide = 0f;
 	boolean clicked = false;
-	public void anim(float from, float to,float m) {
-		this.m=m;
-		// Truncation picks the icon: any m below 1 gives 0 (menu_start), and only exactly 1 gives
+	public void anim(float from, float to,float position) {
+		this.slide=position;
+		// Truncation picks the icon: any position below 1 gives 0 (menu_start), and only exactly 1 gives
 		// 1 (menu_back). Drawer slide offsets therefore show the back icon only when the drawer is
 		// fully open.
-		j=(int)this.m;
+		bgIndex=(int)this.slide;
 		// Moves the button horizontally by multiples of its own width. For example, with a 48 px
 		// button, from 0 to 4 slides it 192 px right; setFillAfter keeps it there after the 200 ms
 		// run.
@@ -276,9 +276,9 @@ public class ExpertActivity extends Activity implements XListView.IXListViewList
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				int[] ids = new int[] {R.drawable.menu_start, R.drawable.menu_back};
-                // This reads the field j when the animation ends, so it uses the value from the
+                // This reads the field bgIndex when the animation ends, so it uses the value from the
                 // latest anim call, not necessarily the call that started this animation.
-                move.setBackgroundResource(ids[j]);
+                move.setBackgroundResource(ids[bgIndex]);
 			}
 
 			@Override

@@ -70,15 +70,15 @@ public class MyQuestionActivity extends Activity implements XListView.IXListView
 	List<PersonRaderData> prlist = new ArrayList<PersonRaderData>();
 	RelativeLayout layout;
 	CircularProgress progress;
-	int j;
+	int bgIndex;
 	float to;
 	float from = 0.0f;
 	boolean clicked = false;
 	/**
-	 * Last position passed to anim; j is its integer part and picks the icon shown once the
+	 * Last position passed to anim; bgIndex is its integer part and picks the icon shown once the
 	 * animation ends.
 	 */
-	float m = 0.0f;
+	float slide = 0.0f;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -274,8 +274,8 @@ public class MyQuestionActivity extends Activity implements XListView.IXListView
 	 * icon.
 	 */
 	public void anim(float from, float end, float position) {
-		m = position;
-		j = (int) m;
+		slide = position;
+		bgIndex = (int) slide;
 		final int icons[] = { R.drawable.menu_start, R.drawable.menu_back };
 		TranslateAnimation trans = new TranslateAnimation(
 				move.getWidth() * from, move.getWidth() * end, 0, 0);
@@ -294,7 +294,7 @@ public class MyQuestionActivity extends Activity implements XListView.IXListView
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				move.setBackgroundResource(icons[j]);
+				move.setBackgroundResource(icons[bgIndex]);
 			}
 		});
 		move.startAnimation(trans);

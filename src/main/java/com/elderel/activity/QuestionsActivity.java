@@ -66,8 +66,8 @@ public class QuestionsActivity extends FragmentActivity implements
 	float from = 0;
 	Button move;
 	boolean clicked = false;
-	float m = 0;
-	int j;
+	float slide = 0;
+	int bgIndex;
 	DisplayMetrics dm;
 	private TextView texthot, textnew;
 
@@ -347,16 +347,16 @@ public class QuestionsActivity extends FragmentActivity implements
 	 * *****************************************************************
 	 */
 
-	public void anim(float from, float f, float position) {
-		// j picks the image shown once the animation ends: 0 gives menu_start, 1 gives menu_back.
-		// Fractions below 1 truncate to 0, so "position" must stay within 0..1. Because j is a
+	public void anim(float from, float to, float position) {
+		// bgIndex picks the image shown once the animation ends: 0 gives menu_start, 1 gives menu_back.
+		// Fractions below 1 truncate to 0, so "position" must stay within 0..1. Because bgIndex is a
 		// field read in onAnimationEnd, a later call made before the end changes which image is
 		// used.
-		m = position;
-		j = (int) m;
-		// Offsets are in button widths. With a width of 48 px, f = 4 moves the button 192 px.
+		slide = position;
+		bgIndex = (int) slide;
+		// Offsets are in button widths. With a width of 48 px, to = 4 moves the button 192 px.
 		TranslateAnimation animation = new TranslateAnimation(move.getWidth()
-				* from, move.getWidth() * f, 0, 0);
+				* from, move.getWidth() * to, 0, 0);
 		animation.setDuration(200);
 		// Keeps the button at the end offset after the animation finishes.
 		animation.setFillAfter(true);
@@ -377,7 +377,7 @@ public class QuestionsActivity extends FragmentActivity implements
 			public void onAnimationEnd(Animation animation) {
 				int array[] = { R.drawable.menu_start, R.drawable.menu_back };
 
-				move.setBackgroundResource(array[j]);
+				move.setBackgroundResource(array[bgIndex]);
 			}
 		});
 		move.startAnimation(animation);
