@@ -370,7 +370,7 @@ public class ContentActivity extends Activity {
 								list.add(bean);
 								CommentUserBean userbean = new CommentUserBean();
 								JSONObject jo = j.optJSONObject("user");
-								userbean.setRole((jo.optString("role")));
+								userbean.setRole(jo.optString("role"));
 								userbean.setId(jo.optString("id"));
 								userbean.setName(jo.optString("name"));
 								userbean.setAvatar(jo.optString("avatar"));
@@ -399,7 +399,7 @@ public class ContentActivity extends Activity {
 										rlist.add(rbean);
 										ReplyUserBean ruserbean = new ReplyUserBean();
 										JSONObject user = jn.optJSONObject("user");
-										ruserbean.setRole((user.optString("role")));
+										ruserbean.setRole(user.optString("role"));
 										ruserbean.setId(user.optString("id"));
 										ruserbean.setName(user.optString("name"));
 										ruserbean.setAvatar(user.optString("avatar"));
@@ -820,7 +820,7 @@ public class ContentActivity extends Activity {
 						CommentUserBean userbean = new CommentUserBean();
 						JSONObject jo = j.optJSONObject("user");
 						Log.e("jo-------------", jo + "");
-						userbean.setRole((jo.optString("role")));
+						userbean.setRole(jo.optString("role"));
 						userbean.setId(jo.optString("id"));
 						userbean.setName(jo.optString("name"));
 						userbean.setAvatar(jo.optString("avatar"));
@@ -903,7 +903,7 @@ public class ContentActivity extends Activity {
 						ReplyUserBean userbean = new ReplyUserBean();
 						JSONObject jo = j.optJSONObject("user");
 						Log.e("jo-------------", jo + "");
-						userbean.setRole((jo.optString("role")));
+						userbean.setRole(jo.optString("role"));
 						userbean.setId(jo.optString("id"));
 						userbean.setName(jo.optString("name"));
 						userbean.setAvatar(jo.optString("avatar"));
